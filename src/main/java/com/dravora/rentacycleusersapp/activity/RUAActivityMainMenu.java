@@ -358,7 +358,7 @@ public class RUAActivityMainMenu extends RUABaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
 
-                                    Uri uri = Uri.parse("market://details?id=com.example.rentacycleusersapp");
+                                    Uri uri = Uri.parse("market://details?id=com.dravora.rentacycleusersapp");
 
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                     startActivity(intent);

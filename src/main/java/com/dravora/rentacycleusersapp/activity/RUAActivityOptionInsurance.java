@@ -52,7 +52,11 @@ public class RUAActivityOptionInsurance extends RUABaseActivity {
 		buttonConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				returnPrevious();
+				if (getAppData().getUserOperationInfo().isReadAgreementInsurance()) {
+					returnPrevious();
+				} else {
+					startActivityForResult(new Intent(RUAActivityOptionInsurance.this, RUAActivityOptionAgreement.class), REQUEST_AGREEMENT);
+				}
 			}
 		});
 

@@ -76,7 +76,7 @@ public class RUAActivityUserinfoEntry extends RUABaseActivity {
     public final static int SCAN_REQUEST_CODE = 9934;
 
     // first 8 characters are the local key, the rest is the encrypted common key
-    private final String DATA = "YOUR_KEY_DATA_HERE";
+    private final String DATA = "Lk4Pm9Tx3efz7mzLA/KKdr0bxqIDyA==";
 
     /* FACEBOOK OBJECTS */
     private CallbackManager cbManager;
@@ -305,7 +305,9 @@ public class RUAActivityUserinfoEntry extends RUABaseActivity {
                         result = false;
                     }
 
-                    if (eTExp1.getText().toString().matches("^0[1-9]|1[0-2]$") && eTExp2.getText().toString().matches("^1[5-9]|2[0-9]$")) {
+                    if (eTExp1.getText().toString().matches("^0[1-9]|1[0-2]$") && eTExp2.getText().toString().matches("^[0-9]{2}$")
+                            && Integer.parseInt(eTExp2.getText().toString()) >= Calendar.getInstance().get(Calendar.YEAR) - 2000
+                            && Integer.parseInt(eTExp2.getText().toString()) <= Calendar.getInstance().get(Calendar.YEAR) - 1986) {
                         TextView textView = (TextView) findViewById(R.id.userinfoentry_errortext5);
                         textView.setVisibility(View.GONE);
                     } else {

@@ -8,6 +8,7 @@ import com.dravora.rentacycleusersapp.common.dataobject.xml.CheckAnswer;
 import com.dravora.rentacycleusersapp.common.dataobject.xml.Collect;
 import com.dravora.rentacycleusersapp.common.dataobject.xml.ConvertWord;
 import com.dravora.rentacycleusersapp.common.dataobject.xml.DemandInfo;
+import com.dravora.rentacycleusersapp.common.dataobject.xml.ErrorLog;
 import com.dravora.rentacycleusersapp.common.dataobject.xml.LandmarkList;
 import com.dravora.rentacycleusersapp.common.dataobject.xml.Order;
 import com.dravora.rentacycleusersapp.common.dataobject.xml.ParkReturn;
@@ -48,6 +49,11 @@ public class HttpConnectionManager {
 
 	private static HttpConnectionManager instance;
 
+	/**
+	 * Server address setting: the system property "rua.server" when given, else the production address.
+	 */
+	public static final String SERVER_ADDRESS = "rua.server";
+
 	private HttpConnectionManager() {
 		// シングルトンだけど一応作っておく
 		instance = this;
@@ -79,7 +85,7 @@ public class HttpConnectionManager {
 	public <T> T getServerXml(Context context, RUAConst.RUA_SERVER_REQUEST req, Class<T> obj, List<NameValuePair> reqparams) {
 		
 		// リクエストURL
-		StringBuffer url = new StringBuffer().append("https://rentacycle-server.example/rentacycle/cashier/demand/" + req.toString());
+		StringBuffer url = new StringBuffer().append(System.getProperty(SERVER_ADDRESS, "https://rentacycle-server.example/rentacycle/cashier/demand/") + req.toString());
 
 		// Stays null, and null is returned, for a non-200 status, a network or parse error (except
 		// the four card cases), a cast failure or an unlisted request type.
@@ -229,6 +235,12 @@ public class HttpConnectionManager {
 					CalcChargeUser calcChargeUser = serializer.read(CalcChargeUser.class, responseText);
 					if (calcChargeUser != null) {
 						result = obj.cast(calcChargeUser);
+					}
+					break;
+				case ERROR_LOG:
+					ErrorLog errorLog = serializer.read(ErrorLog.class, responseText);
+					if (errorLog != null) {
+						result = obj.cast(errorLog);
 					}
 					break;
 				case SCHEDULE_DATE:
