@@ -1,0 +1,300 @@
+package com.dravora.rentacycleusersapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dravora.rentacycleusersapp.activity.RUAActivityInitialize;
+import com.dravora.rentacycleusersapp.activity.RUAActivityInstantOrder;
+import com.dravora.rentacycleusersapp.activity.RUAActivityInstantOrderConfirm;
+import com.dravora.rentacycleusersapp.activity.RUAActivityInstantOrderMap;
+import com.dravora.rentacycleusersapp.activity.RUAActivityMainMenu;
+import com.dravora.rentacycleusersapp.activity.RUAActivityWaitingAccept;
+import com.dravora.rentacycleusersapp.common.HttpConnectionManager;
+import com.dravora.rentacycleusersapp.common.RUAConst;
+import com.dravora.rentacycleusersapp.common.dataobject.local.RUAUserDataStore;
+import com.dravora.rentacycleusersapp.common.dataobject.xml.Order;
+import com.dravora.rentacycleusersapp.common.service.RUALocatorService;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.text.NumberFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import rentalserver.RentalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstantOrderTest extends ServerTestBase {
+
+	/** A second user, renting bikes BC0001/BC0002 as rental 100001. */
+	private static final String RENTER = "user.M901=tok901|exp901|iv901|5555555555554444|2812|Hana Rent|0311112222|hana@example.com\n"
+			+ "rental.100001=M901|2026-01-01 09:00|2|2000|BC0001,BC0002|1234,5678\n";
+
+	@Override
+	protected String serverData() {
+		return USER + RENTER;
+	}
+
+	/** The phone's geocoder answer at any point (Robolectric's own gives one per Geocoder object). */
+	@Implements(Geocoder.class)
+	public static class KyotoGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.JAPAN);
+			address.setAddressLine(0, "Japan");
+			address.setAddressLine(1, "Kyoto Shimogyo-ku Karasuma");
+			address.setAddressLine(2, "1-2");
+			return List.of(address);
+		}
+	}
+
+	/** Job 9: instant order from the main menu, a place in a service area, the charge, ORDER, the waiting screen. */
+	@Test
+	@Config(shadows = KyotoGeocoder.class)
+	public void instantOrderReachesServerAndWaits() {
+		storeUser();
+		RUAActivityMainMenu menu = mainMenu();
+		menu.findViewById(R.id.mainmenu_instantorder_button).performClick();
+		RUAActivityInstantOrder order = next(menu, RUAActivityInstantOrder.class);
+		order.findViewById(R.id.instantorder_rbtn_group1_2).performClick();
+		pickPlace(order, new LatLng(34.9880, 135.7610));
+		assertEquals("Shimogyo-ku1-2", text(order, R.id.instantorder_place));
+		order.findViewById(R.id.instantorder_confirm).performClick();
+		RUAActivityInstantOrderConfirm confirm = waitNext(order, RUAActivityInstantOrderConfirm.class);
+		assertEquals(NumberFormat.getCurrencyInstance(Locale.JAPAN).format(2000), text(confirm, R.id.instantorderconfirm_payment));
+		confirm.findViewById(R.id.instantorderconfirm_execute).performClick();
+		waitStarted(confirm, RUAActivityWaitingAccept.class);
+		RentalServer.Task task = server.tasks().get(0);
+		assertEquals(RentalServer.ORDER, task.type);
+		assertEquals("ST01", task.staff.id);
+		assertEquals(2, task.num);
+		assertEquals(34.9880, task.lat, 1e-9);
+		assertEquals("Shimogyo-ku1-2", task.address);
+		assertEquals(task.taskNo, new RUAUserDataStore(app()).getLasttaskno());
+	}
+
+	/** Job 10: a memorized task; CHECK_ANSWER finds staff with an arrival time, OK confirms it. */
+	@Test
+	public void waitingConfirmsFoundStaff() {
+		String taskNo = memorizeOrder();
+		RUAActivityWaitingAccept waiting = startWaiting();
+		AlertDialog ask = waitAlert(null);
+		assertEquals(string(R.string.str_message_found_staff1), shadowOf(ask).getTitle().toString());
+		assertTrue(Pattern.matches(Pattern.quote(string(R.string.str_message_found_staff2)) + "\\d\\d:\\d\\d"
+				+ Pattern.quote(string(R.string.str_message_found_staff3)), message(ask)));
+		click(ask, AlertDialog.BUTTON_POSITIVE);
+		AlertDialog done = waitAlert(ask);
+		assertEquals(string(R.string.str_complete_waiting_accpet), message(done));
+		assertEquals(RentalServer.CONFIRMED, server.tasks().get(0).state);
+		click(done, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(taskNo, app().getLastTaskNo());
+		assertNull(new RUAUserDataStore(app()).getLasttaskno());
+		RUAActivityMainMenu menu = next(waiting, RUAActivityMainMenu.class);
+		waitFor(() -> app().getCurrentRentalStatus() == RUAConst.RUA_USER_STATUS.IN_ORDER);
+		assertFalse(menu.findViewById(R.id.mainmenu_instantorder_button).isEnabled());
+	}
+
+	/** Rule (job 10): the waiting screen's cancel, none-found and expired answers. */
+	@Test
+	public void waitingCancelNoneFoundAndExpired() {
+		memorizeOrder();
+		startWaiting();
+		AlertDialog ask = waitAlert(null);
+		click(ask, AlertDialog.BUTTON_NEGATIVE);
+		AlertDialog stop = waitAlert(ask);
+		assertEquals(string(R.string.str_message_stop), message(stop));
+		RentalServer.Task cancelled = server.tasks().get(0);
+		assertEquals(RentalServer.CANCELLED, cancelled.state);
+		assertNull(cancelled.staff.taskNo);
+
+		memorizeOrder();
+		RentalServer.Task open = server.tasks().get(1);
+		synchronized (server) { // the staff member withdraws: the server has no request that does this
+			open.staff.taskNo = null;
+			open.staff = null;
+		}
+		startWaiting();
+		AlertDialog none = waitAlert(stop);
+		assertEquals(string(R.string.str_error_staff_not_found), shadowOf(none).getTitle().toString());
+		click(none, AlertDialog.BUTTON_POSITIVE);
+		assertNull(new RUAUserDataStore(app()).getLasttaskno());
+
+		memorize(open.taskNo);
+		server.advance(Duration.ofMinutes(11));
+		RUAActivityWaitingAccept waiting = startWaiting();
+		AlertDialog expired = waitAlert(none);
+		assertEquals(string(R.string.str_error_waiting_accept) + RUAConst.RUA_ERROR_CODE.DATA_EXPIRED.ordinal(), message(expired));
+		assertEquals(RentalServer.EXPIRED, open.state);
+		click(expired, AlertDialog.BUTTON_POSITIVE);
+		assertNull(new RUAUserDataStore(app()).getLasttaskno());
+		next(waiting, RUAActivityMainMenu.class);
+	}
+
+	/** Job 11: instant collection of the current rental from the main menu, COLLECT, the waiting screen. */
+	@Test
+	public void instantCollectionReachesServerAndWaits() {
+		storeRenter();
+		RUAActivityMainMenu menu = mainMenu();
+		menu.findViewById(R.id.mainmenu_instantcollect_button).performClick();
+		RUAActivityInstantOrder collect = waitNext(menu, RUAActivityInstantOrder.class);
+		pickPlace(collect, new LatLng(34.9960, 135.7420));
+		assertEquals(string(R.string.str_common_unknown), text(collect, R.id.instantorder_place));
+		collect.findViewById(R.id.instantorder_confirm).performClick();
+		RUAActivityInstantOrderConfirm confirm = next(collect, RUAActivityInstantOrderConfirm.class);
+		assertEquals("2", text(confirm, R.id.instantorderconfirm_bicyclenumber));
+		confirm.findViewById(R.id.instantorderconfirm_execute).performClick();
+		waitStarted(confirm, RUAActivityWaitingAccept.class);
+		RentalServer.Task task = server.tasks().get(0);
+		assertEquals(RentalServer.COLLECT, task.type);
+		assertEquals("100001", task.rental.rentalNo);
+		assertEquals("ST03", task.staff.id);
+		assertEquals(task.taskNo, new RUAUserDataStore(app()).getLasttaskno());
+		assertTrue(server.requests().contains("userInfo"));
+	}
+
+	/** Job 15: the locator service stores a network location in the application data. */
+	@Test
+	public void locatorServiceStoresNetworkLocation() {
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		ServiceController<RUALocatorService> service = Robolectric.buildService(RUALocatorService.class).create();
+		LocationManager manager = app().getSystemService(LocationManager.class);
+		waitFor(() -> !shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(34.9951);
+		location.setLongitude(135.7702);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(location);
+		waitFor(() -> app().getUserLocationLatitude() == 34.9951);
+		assertEquals(135.7702, app().getUserLocationLongitude(), 0);
+		service.destroy();
+	}
+
+	/** Rule (job 9): a point outside every service area is refused; one in the second area is taken. */
+	@Test
+	public void orderMapRefusesPointOutsideServiceAreas() {
+		storeUser();
+		RUAActivityMainMenu menu = mainMenu();
+		menu.findViewById(R.id.mainmenu_instantorder_button).performClick();
+		RUAActivityInstantOrder order = next(menu, RUAActivityInstantOrder.class);
+		RUAActivityInstantOrderMap mapScreen = pickPlace(order, new LatLng(35.0400, 135.7900));
+		AlertDialog refused = waitAlert(null);
+		assertEquals(string(R.string.str_error_out_of_area), message(refused));
+		assertFalse(mapScreen.isFinishing());
+		click(refused, AlertDialog.BUTTON_POSITIVE);
+		mapOf(mapScreen).moveCameraByHand(new LatLng(35.0400, 135.7600), 18);
+		mapScreen.findViewById(R.id.instantorder_maps_confirm).performClick();
+		assertTrue(mapScreen.isFinishing());
+		assertEquals(35.0400, shadowOf(mapScreen).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
+	}
+
+	private void storeRenter() {
+		storeUser();
+		RUAUserDataStore uds = new RUAUserDataStore(app());
+		uds.setCdno("tok901");
+		uds.setExp("exp901");
+		uds.setIv("iv901");
+		uds.save();
+	}
+
+	/** Starts the app, waits for the main menu's status to arrive. */
+	private RUAActivityMainMenu mainMenu() {
+		RUAActivityMainMenu menu = waitNext(open(RUAActivityInitialize.class, new Intent()), RUAActivityMainMenu.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return menu;
+	}
+
+	/** Opens the order map, moves it by hand to the point, confirms twice and hands back any result. */
+	private RUAActivityInstantOrderMap pickPlace(Activity order, LatLng point) {
+		order.findViewById(R.id.instantorder_place_btn).performClick();
+		RUAActivityInstantOrderMap mapScreen = next(order, RUAActivityInstantOrderMap.class);
+		mapOf(mapScreen).moveCameraByHand(point, 15);
+		mapScreen.findViewById(R.id.instantorder_maps_confirm).performClick();
+		mapScreen.findViewById(R.id.instantorder_maps_confirm).performClick();
+		if (mapScreen.isFinishing()) {
+			shadowOf(order).receiveResult(mapScreen.getIntent(), shadowOf(mapScreen).getResultCode(), shadowOf(mapScreen).getResultIntent());
+		}
+		return mapScreen;
+	}
+
+	private static GoogleMap mapOf(Activity screen) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.instantorder_maps)).getMap();
+	}
+
+	/** Places an order for USER on the server and memorizes its task on the phone, as the order screen does. */
+	private String memorizeOrder() {
+		storeUser();
+		List<NameValuePair> p = new ArrayList<NameValuePair>();
+		for (String kv : new String[] { "data1=tok900", "data2=exp900", "data3=iv900", "name=Taro Test", "tel=0312345678",
+				"num=1", "lati=34.9880", "longi=135.7610", "detail=", "registLati=0", "registLongi=0", "mail=taro@example.com", "address=Here" }) {
+			p.add(new BasicNameValuePair(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1)));
+		}
+		String taskNo = HttpConnectionManager.getInstance().getServerXml(app(), RUAConst.RUA_SERVER_REQUEST.ORDER, Order.class, p).getTaskNo();
+		memorize(taskNo);
+		return taskNo;
+	}
+
+	private void memorize(String taskNo) {
+		RUAUserDataStore uds = new RUAUserDataStore(app());
+		uds.setLasttaskno(taskNo);
+		uds.save();
+	}
+
+	/** Starts the app with a memorized task: it opens the waiting screen. */
+	private static RUAActivityWaitingAccept startWaiting() {
+		return waitNext(open(RUAActivityInitialize.class, new Intent()), RUAActivityWaitingAccept.class);
+	}
+
+	private static void waitStarted(Activity from, Class<? extends Activity> type) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		assertEquals(type.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Waits for an alert other than the given one and other than a spinner. */
+	private static AlertDialog waitAlert(Dialog previous) {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+				&& ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
