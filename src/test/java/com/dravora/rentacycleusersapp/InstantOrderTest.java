@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.dravora.rentacycleusersapp.activity.RUAActivityInitialize;
 import com.dravora.rentacycleusersapp.activity.RUAActivityInstantOrder;
@@ -25,7 +22,6 @@ import com.dravora.rentacycleusersapp.activity.RUAActivityInstantOrderConfirm;
 import com.dravora.rentacycleusersapp.activity.RUAActivityInstantOrderMap;
 import com.dravora.rentacycleusersapp.activity.RUAActivityMainMenu;
 import com.dravora.rentacycleusersapp.activity.RUAActivityWaitingAccept;
-import com.dravora.rentacycleusersapp.common.HttpConnectionManager;
 import com.dravora.rentacycleusersapp.common.RUAConst;
 import com.dravora.rentacycleusersapp.common.dataobject.local.RUAUserDataStore;
 import com.dravora.rentacycleusersapp.common.dataobject.xml.Order;
@@ -36,13 +32,10 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.text.NumberFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,15 +103,15 @@ public class InstantOrderTest extends ServerTestBase {
 	public void waitingConfirmsFoundStaff() {
 		String taskNo = memorizeOrder();
 		RUAActivityWaitingAccept waiting = startWaiting();
-		AlertDialog ask = waitAlert(null);
+		AlertDialog ask = waitDialog(null);
 		assertEquals(string(R.string.str_message_found_staff1), shadowOf(ask).getTitle().toString());
 		assertTrue(Pattern.matches(Pattern.quote(string(R.string.str_message_found_staff2)) + "\\d\\d:\\d\\d"
 				+ Pattern.quote(string(R.string.str_message_found_staff3)), message(ask)));
-		click(ask, AlertDialog.BUTTON_POSITIVE);
-		AlertDialog done = waitAlert(ask);
+		press(ask);
+		AlertDialog done = waitDialog(ask);
 		assertEquals(string(R.string.str_complete_waiting_accpet), message(done));
 		assertEquals(RentalServer.CONFIRMED, server.tasks().get(0).state);
-		click(done, AlertDialog.BUTTON_POSITIVE);
+		press(done);
 		assertEquals(taskNo, app().getLastTaskNo());
 		assertNull(new RUAUserDataStore(app()).getLasttaskno());
 		RUAActivityMainMenu menu = next(waiting, RUAActivityMainMenu.class);
@@ -131,9 +124,9 @@ public class InstantOrderTest extends ServerTestBase {
 	public void waitingCancelNoneFoundAndExpired() {
 		memorizeOrder();
 		startWaiting();
-		AlertDialog ask = waitAlert(null);
-		click(ask, AlertDialog.BUTTON_NEGATIVE);
-		AlertDialog stop = waitAlert(ask);
+		AlertDialog ask = waitDialog(null);
+		press(ask, AlertDialog.BUTTON_NEGATIVE);
+		AlertDialog stop = waitDialog(ask);
 		assertEquals(string(R.string.str_message_stop), message(stop));
 		RentalServer.Task cancelled = server.tasks().get(0);
 		assertEquals(RentalServer.CANCELLED, cancelled.state);
@@ -146,18 +139,18 @@ public class InstantOrderTest extends ServerTestBase {
 			open.staff = null;
 		}
 		startWaiting();
-		AlertDialog none = waitAlert(stop);
+		AlertDialog none = waitDialog(stop);
 		assertEquals(string(R.string.str_error_staff_not_found), shadowOf(none).getTitle().toString());
-		click(none, AlertDialog.BUTTON_POSITIVE);
+		press(none);
 		assertNull(new RUAUserDataStore(app()).getLasttaskno());
 
 		memorize(open.taskNo);
 		server.advance(Duration.ofMinutes(11));
 		RUAActivityWaitingAccept waiting = startWaiting();
-		AlertDialog expired = waitAlert(none);
+		AlertDialog expired = waitDialog(none);
 		assertEquals(string(R.string.str_error_waiting_accept) + RUAConst.RUA_ERROR_CODE.DATA_EXPIRED.ordinal(), message(expired));
 		assertEquals(RentalServer.EXPIRED, open.state);
-		click(expired, AlertDialog.BUTTON_POSITIVE);
+		press(expired);
 		assertNull(new RUAUserDataStore(app()).getLasttaskno());
 		next(waiting, RUAActivityMainMenu.class);
 	}
@@ -209,10 +202,10 @@ public class InstantOrderTest extends ServerTestBase {
 		menu.findViewById(R.id.mainmenu_instantorder_button).performClick();
 		RUAActivityInstantOrder order = next(menu, RUAActivityInstantOrder.class);
 		RUAActivityInstantOrderMap mapScreen = pickPlace(order, new LatLng(35.0400, 135.7900));
-		AlertDialog refused = waitAlert(null);
+		AlertDialog refused = waitDialog(null);
 		assertEquals(string(R.string.str_error_out_of_area), message(refused));
 		assertFalse(mapScreen.isFinishing());
-		click(refused, AlertDialog.BUTTON_POSITIVE);
+		press(refused);
 		mapOf(mapScreen).moveCameraByHand(new LatLng(35.0400, 135.7600), 18);
 		mapScreen.findViewById(R.id.instantorder_maps_confirm).performClick();
 		assertTrue(mapScreen.isFinishing());
@@ -256,12 +249,8 @@ public class InstantOrderTest extends ServerTestBase {
 	/** Places an order for USER on the server and memorizes its task on the phone, as the order screen does. */
 	private String memorizeOrder() {
 		storeUser();
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (String kv : new String[] { "data1=tok900", "data2=exp900", "data3=iv900", "name=Taro Test", "tel=0312345678",
-				"num=1", "lati=34.9880", "longi=135.7610", "detail=", "registLati=0", "registLongi=0", "mail=taro@example.com", "address=Here" }) {
-			p.add(new BasicNameValuePair(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1)));
-		}
-		String taskNo = HttpConnectionManager.getInstance().getServerXml(app(), RUAConst.RUA_SERVER_REQUEST.ORDER, Order.class, p).getTaskNo();
+		String taskNo = post(RUAConst.RUA_SERVER_REQUEST.ORDER, Order.class, "data1=tok900", "data2=exp900", "data3=iv900", "name=Taro Test", "tel=0312345678",
+				"num=1", "lati=34.9880", "longi=135.7610", "detail=", "registLati=0", "registLongi=0", "mail=taro@example.com", "address=Here").getTaskNo();
 		memorize(taskNo);
 		return taskNo;
 	}
@@ -280,21 +269,5 @@ public class InstantOrderTest extends ServerTestBase {
 	private static void waitStarted(Activity from, Class<? extends Activity> type) {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		assertEquals(type.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** Waits for an alert other than the given one and other than a spinner. */
-	private static AlertDialog waitAlert(Dialog previous) {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-				&& ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -23,7 +23,6 @@ import com.dravora.rentacycleusersapp.activity.RUAActivityInitialize;
 import com.dravora.rentacycleusersapp.activity.RUAActivityMainMenu;
 import com.dravora.rentacycleusersapp.activity.RUAActivityReservation;
 import com.dravora.rentacycleusersapp.activity.RUAActivityUserSetting;
-import com.dravora.rentacycleusersapp.common.HttpConnectionManager;
 import com.dravora.rentacycleusersapp.common.RUAConst.RUA_SERVER_REQUEST;
 import com.dravora.rentacycleusersapp.common.SwipeView;
 import com.dravora.rentacycleusersapp.common.dataobject.local.RUAUserDataStore;
@@ -36,8 +35,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
@@ -200,7 +197,7 @@ public class MainMenuTest extends ServerTestBase {
 		click(settings, R.id.usersetting_container1);
 		assertNull(started(settings));
 
-		confirmedTask(RUA_SERVER_REQUEST.COLLECT, "rentalNo", "100001");
+		confirmedTask(RUA_SERVER_REQUEST.COLLECT, "rentalNo=100001");
 		menu = reopenMenu();
 		assertEquals("01001", buttons(menu));
 		click(menu, R.id.mainmenu_history_button);
@@ -222,7 +219,7 @@ public class MainMenuTest extends ServerTestBase {
 		assertEquals(2, userInfos());
 		assertEquals(1, app().getReservesTemp().size());
 
-		confirmedTask(RUA_SERVER_REQUEST.ORDER, "data1", "tok900");
+		confirmedTask(RUA_SERVER_REQUEST.ORDER, "data1=tok900");
 		menu = reopenMenu();
 		assertEquals("01001", buttons(menu));
 		click(menu, R.id.mainmenu_history_button);
@@ -335,18 +332,8 @@ public class MainMenuTest extends ServerTestBase {
 	}
 
 	/** Puts the user's first order or collection on the server and confirms it, through the app's own client. */
-	private void confirmedTask(RUA_SERVER_REQUEST request, String key, String value) {
-		HttpConnectionManager http = HttpConnectionManager.getInstance();
-		http.getServerXml(app(), request, Object.class, pairs(key, value, "lati", "35.02", "longi", "135.79"));
-		http.getServerXml(app(), RUA_SERVER_REQUEST.CHECK_ANSWER, CheckAnswer.class,
-				pairs("taskNo", server.tasks().get(0).taskNo, "replyStatus", "1"));
-	}
-
-	private static List<NameValuePair> pairs(String... kv) {
-		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2) {
-			list.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		}
-		return list;
+	private void confirmedTask(RUA_SERVER_REQUEST request, String field) {
+		post(request, Object.class, field, "lati=35.02", "longi=135.79");
+		post(RUA_SERVER_REQUEST.CHECK_ANSWER, CheckAnswer.class, "taskNo=" + server.tasks().get(0).taskNo, "replyStatus=1");
 	}
 }

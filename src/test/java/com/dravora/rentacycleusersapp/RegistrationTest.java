@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -134,21 +133,11 @@ public class RegistrationTest extends ServerTestBase {
 		return next(menu, RUAActivityUserinfoEntry.class);
 	}
 
-	/** Taps the dialog's positive button; its listener runs on the main looper. */
-	private static void press(AlertDialog dialog) {
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void fill(Activity entry, String... values) {
 		int[] ids = { R.id.userinfoentry_name, R.id.userinfoentry_kana, R.id.userinfoentry_tel, R.id.userinfoentry_email,
 				R.id.userinfoentry_number, R.id.userinfoentry_exp1, R.id.userinfoentry_exp2 };
 		for (int i = 0; i < ids.length; i++) {
 			((TextView) entry.findViewById(ids[i])).setText(values[i]);
 		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

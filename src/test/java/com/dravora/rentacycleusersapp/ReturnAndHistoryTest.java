@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dravora.rentacycleusersapp.activity.RUAActivityCollection;
 import com.dravora.rentacycleusersapp.activity.RUAActivityCollectionAttention;
@@ -26,7 +23,6 @@ import com.dravora.rentacycleusersapp.activity.RUAActivityInstantTracking;
 import com.dravora.rentacycleusersapp.activity.RUAActivityMainMenu;
 import com.dravora.rentacycleusersapp.activity.RUAActivityRentalHistory;
 import com.dravora.rentacycleusersapp.activity.RUAActivityReservationHistory;
-import com.dravora.rentacycleusersapp.common.HttpConnectionManager;
 import com.dravora.rentacycleusersapp.common.RUAConst;
 import com.dravora.rentacycleusersapp.common.RUAConst.RUA_SERVER_REQUEST;
 import com.dravora.rentacycleusersapp.common.dataobject.local.RUAUserDataStore;
@@ -39,11 +35,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,20 +79,20 @@ public class ReturnAndHistoryTest extends ServerTestBase {
 		collection.findViewById(R.id.collection_confirm).performClick();
 		RUAActivityCollectionConfirm confirm = next(collection, RUAActivityCollectionConfirm.class);
 		confirm.findViewById(R.id.collection_confirm_execute).performClick();
-		AlertDialog done = waitAlert(null);
+		AlertDialog done = waitDialog(null);
 		assertEquals(string(R.string.str_complete_title_return), shadowOf(done).getTitle().toString());
 		RentalServer.Rental rental = server.rentals().get(2);
 		assertEquals(RentalServer.RENTAL_RETURNED, rental.status);
 		assertEquals("S004", rental.returnPlace);
 		assertEquals("100003", server.histories().get(0).rentalNo);
-		click(done);
+		press(done);
 		assertEquals(RUAActivityMainMenu.class.getName(), started(confirm));
 
 		confirm.findViewById(R.id.collection_confirm_execute).performClick();
-		AlertDialog again = waitAlert(done);
+		AlertDialog again = waitDialog(done);
 		assertEquals(RUAConst.RUA_ATTESTATION_RESULT_PARK_RETURN.RETURNED_OTHER.getMessage(app()), message(again));
 		assertEquals(1, server.histories().size());
-		click(again);
+		press(again);
 		assertEquals(RUAActivityInitialize.class.getName(), started(confirm));
 	}
 
@@ -120,7 +112,7 @@ public class ReturnAndHistoryTest extends ServerTestBase {
 		assertEquals("1" + string(R.string.str_common_count), text(history, R.id.historymenu_reserve_count));
 
 		history.findViewById(R.id.historymenu_container1).performClick();
-		AlertDialog info = waitAlert(null);
+		AlertDialog info = waitDialog(null);
 		assertEquals(string(R.string.str_common_rental_info), shadowOf(info).getTitle().toString());
 		assertTrue(message(info).contains(string(R.string.str_common_key_number) + "1234,5678"));
 
@@ -182,14 +174,6 @@ public class ReturnAndHistoryTest extends ServerTestBase {
 				"latitude=0", "longitude=0", "data1=tok900", "data2=exp900", "data3=iv900");
 	}
 
-	private <T> T post(RUA_SERVER_REQUEST request, Class<T> type, String... fields) {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (String kv : fields) {
-			p.add(new BasicNameValuePair(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1)));
-		}
-		return HttpConnectionManager.getInstance().getServerXml(app(), request, type, p);
-	}
-
 	private static void flingToBottom(ListView list) {
 		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
 		int total = list.getAdapter().getCount();
@@ -207,23 +191,7 @@ public class ReturnAndHistoryTest extends ServerTestBase {
 		return mapOf(screen).getMarkers().stream().filter(m -> title.equals(m.getTitle())).findFirst().get();
 	}
 
-	/** Waits for an alert other than the given one and other than a spinner. */
-	private static AlertDialog waitAlert(Dialog previous) {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-				&& ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static void click(AlertDialog dialog) {
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static String started(Activity from) {
 		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

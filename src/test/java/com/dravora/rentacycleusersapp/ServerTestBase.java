@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.dravora.rentacycleusersapp.common.HttpConnectionManager;
 import com.dravora.rentacycleusersapp.common.RUAApplicationData;
+import com.dravora.rentacycleusersapp.common.RUAConst.RUA_SERVER_REQUEST;
 import com.dravora.rentacycleusersapp.common.dataobject.local.RUAUserDataStore;
 import com.parse.ParseTestReset;
 
@@ -21,7 +23,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,11 +150,34 @@ public abstract class ServerTestBase {
 		return next(from, type);
 	}
 
-	/** Waits for an alert dialog other than the given one to show, and returns it. */
+	/** Waits for an alert dialog, not a request spinner, other than the given one to show, and returns it. */
 	protected static AlertDialog waitDialog(Dialog previous) {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
 				&& ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps the dialog's positive button; its listener runs on the main looper. */
+	protected static void press(AlertDialog dialog) {
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
+	}
+
+	protected static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Sends a request through the app's own client, fields given as "name=value". */
+	protected <T> T post(RUA_SERVER_REQUEST request, Class<T> type, String... fields) {
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		for (String field : fields) {
+			pairs.add(new BasicNameValuePair(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1)));
+		}
+		return HttpConnectionManager.getInstance().getServerXml(app(), request, type, pairs);
 	}
 
 	protected static String message(AlertDialog dialog) {
