@@ -49,11 +49,11 @@ public class GraphRequest {
 			@Override
 			public void run() {
 				if (accessToken == null) {
-					callback.onCompleted(null, new GraphResponse(null, new FacebookException("not signed in")));
+					callback.onCompleted(null, new GraphResponse(new FacebookException("not signed in")));
 					return;
 				}
 				JSONObject answer = select(accessToken.getProfile(), parameters.getString("fields"));
-				callback.onCompleted(answer, new GraphResponse(answer, null));
+				callback.onCompleted(answer, new GraphResponse(null));
 			}
 		});
 	}

@@ -6,22 +6,14 @@
  */
 package com.facebook;
 
-import org.json.JSONObject;
-
 /**
- * The answer to a GraphRequest: the object asked for, or an error.
+ * The answer to a GraphRequest: its error, if any (the object asked for goes to the callback).
  */
 public class GraphResponse {
-	private final JSONObject jsonObject;
 	private final FacebookException error;
 
-	GraphResponse(JSONObject jsonObject, FacebookException error) {
-		this.jsonObject = jsonObject;
+	GraphResponse(FacebookException error) {
 		this.error = error;
-	}
-
-	public JSONObject getJSONObject() {
-		return jsonObject;
 	}
 
 	/** Null when the request succeeded. */

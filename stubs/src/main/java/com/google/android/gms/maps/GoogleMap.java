@@ -38,7 +38,6 @@ public class GoogleMap {
 	private final List<PolygonOptions> polygons = new ArrayList<>();
 	// A new map shows the whole world from above (0, 0).
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-	private boolean myLocationEnabled;
 	private OnMarkerClickListener onMarkerClickListener;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private OnCameraChangeListener onCameraChangeListener;
@@ -72,12 +71,8 @@ public class GoogleMap {
 		return cameraPosition;
 	}
 
+	/** Nothing is drawn, so there is no location dot to show. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
