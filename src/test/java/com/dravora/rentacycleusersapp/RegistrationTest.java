@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dravora.rentacycleusersapp.activity.RUAActivityInitialize;
@@ -19,9 +22,11 @@ import com.dravora.rentacycleusersapp.common.dataobject.local.RUAUserDataStore;
 import com.facebook.login.LoginManager;
 
 import io.card.payment.CardIOActivity;
-import io.card.payment.CreditCard;
+import io.card.payment.DataEntryActivity;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,10 +80,17 @@ public class RegistrationTest extends ServerTestBase {
 		RUAActivityUserinfoEntry entry = openEntry();
 		entry.findViewById(R.id.userinfoentry_camerascan).performClick();
 		Intent scan = shadowOf(entry).getNextStartedActivity();
-		assertEquals(CardIOActivity.class.getName(), scan.getComponent().getClassName());
-		assertTrue(scan.getBooleanExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, false));
-		CreditCard card = new CreditCard("5555555555554444", 7, 2000 + YEAR + 3, null, null, null);
-		shadowOf(entry).receiveResult(scan, CardIOActivity.RESULT_CARD_INFO, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, card));
+		CardIOActivity scanner = open(CardIOActivity.class, scan); // no camera here: card.io goes on to its entry screen
+		Intent manual = shadowOf(scanner).peekNextStartedActivity();
+		DataEntryActivity typed = next(scanner, DataEntryActivity.class);
+		List<EditText> edits = views(typed.getWindow().getDecorView(), EditText.class);
+		edits.get(0).setText("5555555555554444");
+		edits.get(1).setText(String.format("07/%02d", YEAR + 3));
+		views(typed.getWindow().getDecorView(), Button.class).get(0).performClick(); // Done
+		assertTrue(typed.isFinishing());
+		shadowOf(scanner).receiveResult(manual, shadowOf(typed).getResultCode(), shadowOf(typed).getResultIntent());
+		assertTrue(scanner.isFinishing());
+		shadowOf(entry).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		assertEquals("5555555555554444", text(entry, R.id.userinfoentry_number));
 		assertEquals("07", text(entry, R.id.userinfoentry_exp1));
 		assertEquals("" + (YEAR + 3), text(entry, R.id.userinfoentry_exp2));
@@ -139,5 +151,19 @@ public class RegistrationTest extends ServerTestBase {
 		for (int i = 0; i < ids.length; i++) {
 			((TextView) entry.findViewById(ids[i])).setText(values[i]);
 		}
+	}
+
+	/** The views of the given type under the root, in layout order (card.io builds its screens in code, without ids). */
+	private static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
 	}
 }
