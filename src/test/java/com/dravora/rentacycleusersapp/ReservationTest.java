@@ -207,7 +207,7 @@ public class ReservationTest extends ServerTestBase {
 		setText(resv, R.id.reservation_coupon1, "SPRING300");
 		setText(resv, R.id.reservation_coupon2, "THANKS1000");
 		click(resv, R.id.reservation_confirm);
-		assertEquals(string(R.string.str_msg_coupon_expired) + "SPRING300\n" + string(R.string.str_msg_coupon_already_used) + "THANKS1000\n",
+		assertEquals("This coupon has expired: SPRING300\nThis coupon has already been used: THANKS1000\n",
 				message(waitDialog(ShadowDialog.getLatestDialog())));
 		assertNull(shadowOf(resv).getNextStartedActivity());
 
@@ -221,7 +221,7 @@ public class ReservationTest extends ServerTestBase {
 			server.coupons().stream().filter(c -> c.code.equals("WELCOME500")).findFirst().get().used = true;
 		}
 		click(confirm, R.id.reservationconfirm_execute);
-		assertEquals(string(R.string.str_msg_coupon_already_used) + "WELCOME500", message(waitDialog(ShadowDialog.getLatestDialog())));
+		assertEquals("This coupon has already been used: WELCOME500", message(waitDialog(ShadowDialog.getLatestDialog())));
 		assertNull(reservation(day(2)));
 	}
 

@@ -2,6 +2,7 @@ package com.dravora.rentacycleusersapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,7 @@ public class StartTest extends ServerTestBase {
 		RUAActivityInitialize start = open(RUAActivityInitialize.class, new Intent());
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof RUAUncaughtExceptionHandler);
 		assertEquals(RUALocatorService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
-		waitNext(start, RUAActivityMainMenu.class);
+		assertNull(waitNext(start, RUAActivityMainMenu.class).getActionBar()); // only the app's own headline
 		assertEquals(6, app().getMarkers().size());
 		assertEquals(2, app().getServiceAreas().size());
 		assertNotNull(app().getServiceAreas().get(0).getLatLngs().get(0));
