@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -24,6 +25,7 @@ import com.dravora.rentacycleusersapp.activity.RUAActivityMainMenu;
 import com.dravora.rentacycleusersapp.activity.RUAActivityWaitingAccept;
 import com.dravora.rentacycleusersapp.common.RUAConst;
 import com.dravora.rentacycleusersapp.common.dataobject.local.RUAUserDataStore;
+import com.dravora.rentacycleusersapp.common.dataobject.xml.CheckAnswer;
 import com.dravora.rentacycleusersapp.common.dataobject.xml.Order;
 import com.dravora.rentacycleusersapp.common.service.RUALocatorService;
 import com.google.android.gms.maps.GoogleMap;
@@ -32,6 +34,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.text.NumberFormat;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -55,9 +58,14 @@ public class InstantOrderTest extends ServerTestBase {
 	private static final String RENTER = "user.M901=tok901|exp901|iv901|5555555555554444|2812|Hana Rent|0311112222|hana@example.com\n"
 			+ "rental.100001=M901|2026-01-01 09:00|2|2000|BC0001,BC0002|1234,5678\n";
 
+	/** Three more users, whose orders keep the three staff members of the data busy. */
+	private static final String OTHERS = "user.M902=tok902|exp902|iv902|4111111111111111|2812|Aki|0300000002|m902@example.com\n"
+			+ "user.M903=tok903|exp903|iv903|4111111111111111|2812|Ben|0300000003|m903@example.com\n"
+			+ "user.M904=tok904|exp904|iv904|4111111111111111|2812|Cho|0300000004|m904@example.com\n";
+
 	@Override
 	protected String serverData() {
-		return USER + RENTER;
+		return USER + RENTER + OTHERS;
 	}
 
 	/** The phone's geocoder answer at any point (Robolectric's own gives one per Geocoder object). */
@@ -98,11 +106,16 @@ public class InstantOrderTest extends ServerTestBase {
 		assertEquals(task.taskNo, new RUAUserDataStore(app()).getLasttaskno());
 	}
 
-	/** Job 10: a memorized task; CHECK_ANSWER finds staff with an arrival time, OK confirms it. */
+	/** Job 10: a memorized task; CHECK_ANSWER searches while all staff are busy, finds the one freed with an arrival time, OK confirms it. */
 	@Test
 	public void waitingConfirmsFoundStaff() {
+		List<String> busy = allStaffBusy();
 		String taskNo = memorizeOrder();
 		RUAActivityWaitingAccept waiting = startWaiting();
+		int polls = Collections.frequency(server.requests(), "checkAnswer");
+		waitFor(() -> Collections.frequency(server.requests(), "checkAnswer") >= polls + 2);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog); // still searching
+		post(RUAConst.RUA_SERVER_REQUEST.CHECK_ANSWER, CheckAnswer.class, "taskNo=" + busy.get(0), "replyStatus=2"); // another user cancels
 		AlertDialog ask = waitDialog(null);
 		assertEquals(string(R.string.str_message_found_staff1), shadowOf(ask).getTitle().toString());
 		assertTrue(Pattern.matches(Pattern.quote(string(R.string.str_message_found_staff2)) + "\\d\\d:\\d\\d"
@@ -110,7 +123,10 @@ public class InstantOrderTest extends ServerTestBase {
 		press(ask);
 		AlertDialog done = waitDialog(ask);
 		assertEquals(string(R.string.str_complete_waiting_accpet), message(done));
-		assertEquals(RentalServer.CONFIRMED, server.tasks().get(0).state);
+		RentalServer.Task task = server.tasks().get(3);
+		assertEquals(taskNo, task.taskNo);
+		assertEquals(RentalServer.CONFIRMED, task.state);
+		assertEquals("ST01", task.staff.id);
 		press(done);
 		assertEquals(taskNo, app().getLastTaskNo());
 		assertNull(new RUAUserDataStore(app()).getLasttaskno());
@@ -119,7 +135,7 @@ public class InstantOrderTest extends ServerTestBase {
 		assertFalse(menu.findViewById(R.id.mainmenu_instantorder_button).isEnabled());
 	}
 
-	/** Rule (job 10): the waiting screen's cancel, none-found and expired answers. */
+	/** Rule (job 10): the waiting screen's cancel, none-found (all staff busy past the limit) and expired answers. */
 	@Test
 	public void waitingCancelNoneFoundAndExpired() {
 		memorizeOrder();
@@ -132,24 +148,20 @@ public class InstantOrderTest extends ServerTestBase {
 		assertEquals(RentalServer.CANCELLED, cancelled.state);
 		assertNull(cancelled.staff.taskNo);
 
+		List<String> busy = allStaffBusy();
 		memorizeOrder();
-		RentalServer.Task open = server.tasks().get(1);
-		synchronized (server) { // the staff member withdraws: the server has no request that does this
-			open.staff.taskNo = null;
-			open.staff = null;
-		}
+		server.advance(Duration.ofMinutes(11));
 		startWaiting();
 		AlertDialog none = waitDialog(stop);
 		assertEquals(string(R.string.str_error_staff_not_found), shadowOf(none).getTitle().toString());
 		press(none);
 		assertNull(new RUAUserDataStore(app()).getLasttaskno());
 
-		memorize(open.taskNo);
-		server.advance(Duration.ofMinutes(11));
+		memorize(busy.get(0)); // its staff member waited unanswered past the limit
 		RUAActivityWaitingAccept waiting = startWaiting();
 		AlertDialog expired = waitDialog(none);
 		assertEquals(string(R.string.str_error_waiting_accept) + RUAConst.RUA_ERROR_CODE.DATA_EXPIRED.ordinal(), message(expired));
-		assertEquals(RentalServer.EXPIRED, open.state);
+		assertEquals(RentalServer.EXPIRED, server.tasks().get(1).state);
 		press(expired);
 		assertNull(new RUAUserDataStore(app()).getLasttaskno());
 		next(waiting, RUAActivityMainMenu.class);
@@ -249,10 +261,20 @@ public class InstantOrderTest extends ServerTestBase {
 	/** Places an order for USER on the server and memorizes its task on the phone, as the order screen does. */
 	private String memorizeOrder() {
 		storeUser();
-		String taskNo = post(RUAConst.RUA_SERVER_REQUEST.ORDER, Order.class, "data1=tok900", "data2=exp900", "data3=iv900", "name=Taro Test", "tel=0312345678",
-				"num=1", "lati=34.9880", "longi=135.7610", "detail=", "registLati=0", "registLongi=0", "mail=taro@example.com", "address=Here").getTaskNo();
+		String taskNo = order(900);
 		memorize(taskNo);
 		return taskNo;
+	}
+
+	/** Orders of the users M902 to M904, which take the three staff members; their tasks. */
+	private List<String> allStaffBusy() {
+		return List.of(order(902), order(903), order(904));
+	}
+
+	private String order(int member) {
+		return post(RUAConst.RUA_SERVER_REQUEST.ORDER, Order.class, "data1=tok" + member, "data2=exp" + member, "data3=iv" + member,
+				"name=Taro Test", "tel=0312345678", "num=1", "lati=34.9880", "longi=135.7610", "detail=", "registLati=0", "registLongi=0",
+				"mail=taro@example.com", "address=Here").getTaskNo();
 	}
 
 	private void memorize(String taskNo) {

@@ -58,6 +58,7 @@ public class MainMenuTest extends ServerTestBase {
 	protected String serverData() {
 		switch (name.getMethodName()) {
 		case "needUpdateDialogDisablesMenuAndOpensStore": return USER + "minAppVersion=9.9\n";
+		case "extraPaymentLeavesOnlyReserve": return USER.replace("\n", "|1500\n");
 		case "pushOpenedRunsHistoryFlowOnce":
 		case "rentalAndCollectingRouteThroughRentalInfo": return USER + RENTAL;
 		case "reservedAndInOrderRouteToOrderAndHistory": return USER + RESERVATION;
@@ -97,6 +98,14 @@ public class MainMenuTest extends ServerTestBase {
 		settle();
 		assertEquals("VIEW market://details?id=com.dravora.rentacycleusersapp", started(menu));
 		assertTrue(menu.isFinishing());
+	}
+
+	/** Job 4: status 0x0020 (an amount due) leaves only Reserve usable and says why. */
+	@Test
+	public void extraPaymentLeavesOnlyReserve() {
+		Activity menu = startMenu();
+		assertEquals("01000", buttons(menu));
+		assertEquals(string(R.string.string_error_extra_payment), message((AlertDialog) ShadowDialog.getLatestDialog()));
 	}
 
 	/** Job 4: without a registered card no request is made and a collect tap offers the registration. */
