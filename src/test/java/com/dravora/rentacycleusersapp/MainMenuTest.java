@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -165,8 +166,9 @@ public class MainMenuTest extends ServerTestBase {
 		assertNull(started(menu));
 	}
 
-	/** Job 16: swipes move the banner item by item and set its arrows; a tap on the last item opens the event page. */
+	/** Job 16: swipes and slow drags move the banner item by item and set its arrows; a tap on the last item opens the event page. */
 	@Test
+	@Config(qualifiers = "w360dp-xhdpi") // banner 720 px, its items 640 px
 	public void bannerSwipesAndLastItemOpensEventPage() {
 		Activity menu = startMenu();
 		click(menu, R.id.mainmenu_reserve_button);
@@ -187,6 +189,8 @@ public class MainMenuTest extends ServerTestBase {
 		touch(banner, 50, 250);
 		assertEquals(0, banner.getCurrentIndex());
 		assertEquals(View.INVISIBLE, left.getVisibility());
+		drag(banner, 650, 90); // slow, no fling: the item under the drag's end is kept
+		assertEquals(1, banner.getCurrentIndex());
 	}
 
 	/** Rule: RENTAL and RESERVED_COLLECT buttons; their collect and history go through RENTAL_INFO; no user entry while renting. */
@@ -338,6 +342,19 @@ public class MainMenuTest extends ServerTestBase {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 40, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // no double tap with the next touch
+	}
+
+	/** A slow drag across the banner, 5 px every 100 ms: below the fling speed. */
+	private static void drag(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 40, 0));
+		float x = fromX;
+		for (; x > toX; x -= 5) {
+			t += 100;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x - 5, 40, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 40, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Puts the user's first order or collection on the server and confirms it, through the app's own client. */

@@ -195,7 +195,7 @@ public class ReservationTest extends ServerTestBase {
 		assertTrue(tapDay(calendar, start));
 	}
 
-	/** Coupon rule: the charge check names each slot's bad coupon; RESERVE's COUPON_NG names one used meanwhile. */
+	/** Coupon rule: the charge check names each slot's own bad coupon; RESERVE's COUPON_NG names one used meanwhile. */
 	@Test
 	public void couponErrorsNameTheCoupon() {
 		RUAActivityReservation resv = openReservation();
@@ -204,15 +204,19 @@ public class ReservationTest extends ServerTestBase {
 		click(resv, R.id.reservation_container_group1_btn);
 		pickDate(resv, R.id.reservation_date2, day(3));
 		pickPlace(resv, R.id.reservation_place2, CENTRAL);
-		setText(resv, R.id.reservation_coupon1, "SPRING300");
-		setText(resv, R.id.reservation_coupon2, "THANKS1000");
+		click(resv, R.id.reservation_container_group2_btn);
+		pickDate(resv, R.id.reservation_date3, day(4));
+		pickPlace(resv, R.id.reservation_place3, CENTRAL);
+		setText(resv, R.id.reservation_coupon1, "WELCOME500");
+		setText(resv, R.id.reservation_coupon2, "SPRING300");
+		setText(resv, R.id.reservation_coupon3, "THANKS1000");
 		click(resv, R.id.reservation_confirm);
 		assertEquals("This coupon has expired: SPRING300\nThis coupon has already been used: THANKS1000\n",
 				message(waitDialog(ShadowDialog.getLatestDialog())));
 		assertNull(shadowOf(resv).getNextStartedActivity());
 
+		click(resv, R.id.reservation_container_group2_btn);
 		click(resv, R.id.reservation_container_group1_btn);
-		setText(resv, R.id.reservation_coupon1, "WELCOME500");
 		click(resv, R.id.reservation_confirm);
 		RUAActivityReservationConfirm confirm = waitNext(resv, RUAActivityReservationConfirm.class);
 		assertTrue(text(confirm, R.id.reservationconfirm_payment).contains("500"));

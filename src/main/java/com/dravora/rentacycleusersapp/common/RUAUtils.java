@@ -454,10 +454,8 @@ public class RUAUtils {
 			}
 			if (insertLine) {
 				sb.append("\n");
-				// index advances only when a line is written, so the n-th failing result is paired
-				// with coupons[n], not with the coupon at the result's own position.
-				index++;
 			}
+			index++;
 		} // End of for
 		return sb.toString();
 	}

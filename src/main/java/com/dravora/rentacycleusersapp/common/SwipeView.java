@@ -89,8 +89,6 @@ public class SwipeView extends HorizontalScrollView {
     	if (this.linearLayout == null) {
     		this.linearLayout = (LinearLayout)this.getChildAt(0);
     	}
-    	// Copies ivWidth as it is now. On a first call before measurement, both values are 0.
-    	dpWidth = ivWidth;
     	gestureDetector = new GestureDetector(getContext(), gestureListener);
     }
 
@@ -133,6 +131,7 @@ public class SwipeView extends HorizontalScrollView {
 	    	}
 	    	View item = linearLayout.getChildAt(0);
 	    	ivWidth = item.getWidth();
+	    	dpWidth = getWidth();
 	    	
 	    	if (ivWidth != 0) {
 	    		TextView leftSpacer = new TextView(getContext());
