@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -193,6 +194,18 @@ public class ReservationTest extends ServerTestBase {
 		assertFalse(marked(calendar, start.minusDays(1)));
 		assertFalse(tapDay(calendar, start.minusDays(1)));
 		assertTrue(tapDay(calendar, start));
+	}
+
+	/** Calendar paging from a 31st, as the phone's date gives it: Next and Previous each show the adjacent month. */
+	@Test
+	public void calendarPagesToTheAdjacentMonth() {
+		RUAActivityCalendar calendar = openCalendar(openReservation(), R.id.reservation_date1);
+		calendar.month.set(2027, Calendar.MARCH, 31);
+		click(calendar, R.id.next);
+		assertEquals("April 2027", text(calendar, R.id.title));
+		calendar.month.set(2027, Calendar.MARCH, 31);
+		click(calendar, R.id.previous);
+		assertEquals("February 2027", text(calendar, R.id.title));
 	}
 
 	/** Coupon rule: the charge check names each slot's own bad coupon; RESERVE's COUPON_NG names one used meanwhile. */

@@ -155,14 +155,14 @@ public class RUAActivityCalendar extends RUABaseActivity{
 	 */
 	protected void setNextMonth() {
 		// After the last month, roll over to the first month of the next year, on day 1.
-		// Otherwise, advance the month field by one.
+		// Otherwise, go to day 1 of the next month.
 		if (month.get(GregorianCalendar.MONTH) == month
 				.getActualMaximum(GregorianCalendar.MONTH)) {
 			month.set((month.get(GregorianCalendar.YEAR) + 1),
 					month.getActualMinimum(GregorianCalendar.MONTH), 1);
 		} else {
-			month.set(GregorianCalendar.MONTH,
-					month.get(GregorianCalendar.MONTH) + 1);
+			month.set(month.get(GregorianCalendar.YEAR),
+					month.get(GregorianCalendar.MONTH) + 1, 1);
 		}
 	}
 	
@@ -177,8 +177,8 @@ public class RUAActivityCalendar extends RUABaseActivity{
 			month.set((month.get(GregorianCalendar.YEAR) - 1),
 					month.getActualMaximum(GregorianCalendar.MONTH), 1);
 		} else {
-			month.set(GregorianCalendar.MONTH,
-					month.get(GregorianCalendar.MONTH) - 1);
+			month.set(month.get(GregorianCalendar.YEAR),
+					month.get(GregorianCalendar.MONTH) - 1, 1);
 		}
 	}
 	
