@@ -34,6 +34,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.text.NumberFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -43,11 +44,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import rentalserver.RentalServer;
 
@@ -75,9 +78,22 @@ public class InstantOrderTest extends ServerTestBase {
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 			Address address = new Address(Locale.JAPAN);
 			address.setAddressLine(0, "Japan");
-			address.setAddressLine(1, "Kyoto Shimogyo-ku Karasuma");
+			address.setAddressLine(1, line1());
 			address.setAddressLine(2, "1-2");
 			return List.of(address);
+		}
+
+		protected String line1() {
+			return "Kyoto Shimogyo-ku Karasuma";
+		}
+	}
+
+	/** The same answer, its second line without a second word. */
+	@Implements(Geocoder.class)
+	public static class OneWordGeocoder extends KyotoGeocoder {
+		@Override
+		protected String line1() {
+			return "Kyoto";
 		}
 	}
 
@@ -167,6 +183,42 @@ public class InstantOrderTest extends ServerTestBase {
 		next(waiting, RUAActivityMainMenu.class);
 	}
 
+	/** Rule (job 10): leaving stops the polling; a cancel while a check is on its way stops once; a failed confirm tells of the network. */
+	@Test
+	public void waitingLeavesCancelsInFlightAndReportsFailedConfirm() {
+		List<String> busy = allStaffBusy();
+		memorizeOrder();
+		ActivityController<RUAActivityWaitingAccept> left = waiting();
+		waitFor(() -> server.requests().contains("checkAnswer"));
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		int polls = Collections.frequency(server.requests(), "checkAnswer");
+		long end = System.currentTimeMillis() + 3500; // past the next tick
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(polls, Collections.frequency(server.requests(), "checkAnswer"));
+
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add); // requests wait until run below
+		waiting();
+		waitFor(() -> held.size() == 1);
+		press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE); // cancel while the check is on its way
+		new ArrayList<Runnable>(held).forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)
+				&& string(R.string.str_message_stop).equals(message((AlertDialog) d))).count());
+		assertEquals(RentalServer.CANCELLED, server.tasks().get(3).state);
+		ShadowPausedAsyncTask.reset();
+		AlertDialog stop = (AlertDialog) ShadowDialog.getLatestDialog();
+
+		post(RUAConst.RUA_SERVER_REQUEST.CHECK_ANSWER, CheckAnswer.class, "taskNo=" + busy.get(0), "replyStatus=2"); // a staff member is freed
+		memorizeOrder();
+		startWaiting();
+		AlertDialog ask = waitDialog(stop);
+		server.stop();
+		press(ask);
+		assertEquals(string(R.string.str_error_network), message(waitDialog(ask)));
+	}
+
 	/** Job 11: instant collection of the current rental from the main menu, COLLECT, the waiting screen. */
 	@Test
 	public void instantCollectionReachesServerAndWaits() {
@@ -189,10 +241,11 @@ public class InstantOrderTest extends ServerTestBase {
 		assertTrue(server.requests().contains("userInfo"));
 	}
 
-	/** Job 15: the locator service stores a network location in the application data. */
+	/** Job 15: the locator service stores a network location in the application data; one stopped at once is no fault. */
 	@Test
 	public void locatorServiceStoresNetworkLocation() {
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Robolectric.buildService(RUALocatorService.class).create().destroy(); // stopped at once
 		ServiceController<RUALocatorService> service = Robolectric.buildService(RUALocatorService.class).create();
 		LocationManager manager = app().getSystemService(LocationManager.class);
 		waitFor(() -> !shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
@@ -206,8 +259,9 @@ public class InstantOrderTest extends ServerTestBase {
 		service.destroy();
 	}
 
-	/** Rule (job 9): a point outside every service area is refused; one in the second area is taken. */
+	/** Rule (job 9): a point outside every service area is refused; one in the second area is taken, with an address line of one word. */
 	@Test
+	@Config(shadows = OneWordGeocoder.class)
 	public void orderMapRefusesPointOutsideServiceAreas() {
 		storeUser();
 		RUAActivityMainMenu menu = mainMenu();
@@ -222,6 +276,7 @@ public class InstantOrderTest extends ServerTestBase {
 		mapScreen.findViewById(R.id.instantorder_maps_confirm).performClick();
 		assertTrue(mapScreen.isFinishing());
 		assertEquals(35.0400, shadowOf(mapScreen).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
+		assertEquals("1-2", shadowOf(mapScreen).getResultIntent().getStringExtra("thoroughfare"));
 	}
 
 	private void storeRenter() {
@@ -286,6 +341,12 @@ public class InstantOrderTest extends ServerTestBase {
 	/** Starts the app with a memorized task: it opens the waiting screen. */
 	private static RUAActivityWaitingAccept startWaiting() {
 		return waitNext(open(RUAActivityInitialize.class, new Intent()), RUAActivityWaitingAccept.class);
+	}
+
+	/** Opens the waiting screen on the memorized task, as the start does. */
+	private ActivityController<RUAActivityWaitingAccept> waiting() {
+		app().setUserDataStore(new RUAUserDataStore(app()));
+		return Robolectric.buildActivity(RUAActivityWaitingAccept.class, new Intent()).setup();
 	}
 
 	private static void waitStarted(Activity from, Class<? extends Activity> type) {

@@ -189,6 +189,8 @@ public class MainMenuTest extends ServerTestBase {
 		touch(banner, 50, 250);
 		assertEquals(0, banner.getCurrentIndex());
 		assertEquals(View.INVISIBLE, left.getVisibility());
+		drag(banner, 300, 200); // short: the nearest item stays
+		assertEquals(0, banner.getCurrentIndex());
 		drag(banner, 650, 90); // slow, no fling: the item under the drag's end is kept
 		assertEquals(1, banner.getCurrentIndex());
 	}

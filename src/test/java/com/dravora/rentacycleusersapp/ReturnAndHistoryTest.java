@@ -35,6 +35,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,9 +140,9 @@ public class ReturnAndHistoryTest extends ServerTestBase {
 		assertEquals("100003", ((HistoryUI) rentals.getAdapter().getItem(0)).getRentalNo());
 	}
 
-	/** Rule (job 13): a fling to the bottom loads the next page; after the last page it asks no more. */
+	/** Rule (job 13): a fling to the bottom loads the next page, again after a failed one; after the last page it asks no more. */
 	@Test
-	public void rentalHistoryPagesUntilLast() {
+	public void rentalHistoryPagesUntilLast() throws IOException {
 		returnRental("100001");
 		returnRental("100002");
 		returnRental("100003");
@@ -150,6 +151,12 @@ public class ReturnAndHistoryTest extends ServerTestBase {
 		RUAActivityRentalHistory screen = open(RUAActivityRentalHistory.class, new Intent());
 		ListView rentals = screen.findViewById(R.id.rental_history_listview);
 		waitFor(() -> rentals.getAdapter().getCount() == 2);
+		server.stop();
+		flingToBottom(rentals);
+		AlertDialog failed = waitDialog(null);
+		assertEquals(string(R.string.str_error_network), message(failed));
+		press(failed); // Wi-Fi settings: the screen stays
+		server.start(Integer.getInteger("rua.test.port"));
 		flingToBottom(rentals);
 		waitFor(() -> rentals.getAdapter().getCount() == 3);
 		assertEquals("100001", ((HistoryUI) rentals.getAdapter().getItem(2)).getRentalNo());

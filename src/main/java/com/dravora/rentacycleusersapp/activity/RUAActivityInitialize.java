@@ -261,9 +261,7 @@ public class RUAActivityInitialize extends RUABaseActivity {
 
 	private void sendInfo(File report){
 		StringBuilder sb = new StringBuilder();
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(report));
-
+		try (BufferedReader br = new BufferedReader(new FileReader(report))) {
 			String str;
 			while ((str = br.readLine()) != null) {
 				// Lines are re-joined with "\n". After an IOException, whatever was read so far is

@@ -57,7 +57,8 @@ public class RUAActivityInstantOrderMap extends RUABaseActivity implements
 			public void onClick(View v) {
 				// Pressing confirm below zoom 18 only zooms in on the current centre. At 18 or
 				// above it checks the centre against the service areas and, if inside one, returns
-				// the result.
+				// the result. Before the map is ready, a press does nothing.
+				if (map == null) return;
 				if (map.getCameraPosition().zoom >= 18) {
 					boolean inValidArea = false;
 					// The centre must lie inside at least one service-area polygon, and every area
@@ -170,9 +171,10 @@ public class RUAActivityInstantOrderMap extends RUABaseActivity implements
 			Address address = (matches.isEmpty() ? null : matches.get(0));
 
 			if (address != null) {
-				if (address.getAddressLine(1) != null) {
+				if (address.getAddressLine(1) != null && address.getAddressLine(1).split(" ").length > 1) {
 					// Only the second space-separated token of address line 1 is kept, and line 2
-					// is appended with no separator. For example, "A B C" plus "D" gives "BD".
+					// is appended with no separator. For example, "A B C" plus "D" gives "BD", and
+					// "A" plus "D" gives "D".
 					sb.append(address.getAddressLine(1).split(" ")[1]);
 				}
 				if (address.getAddressLine(2) != null) {

@@ -154,7 +154,8 @@ public class RUAActivityRentalHistory extends RUABaseActivity {
 	    @Override
 	    protected void onFailure() {
 	        // On network failure the user can open Wi-Fi settings, which keeps this screen, or
-	        // close, which finishes it.
+	        // close, which finishes it. The failed page is asked again by the next load.
+	        pageCounter--;
 	        RUAUtils.dispDialog(RUAActivityRentalHistory.this,
 	        				null,
 	        				getString(R.string.str_error_network),

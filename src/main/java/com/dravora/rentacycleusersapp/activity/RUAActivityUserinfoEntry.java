@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.UUID;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -506,8 +507,8 @@ public class RUAActivityUserinfoEntry extends RUABaseActivity {
     }
 
     public String generateIv() {
-        // generate IV from current time, which is represented as string
-        String iv = Calendar.getInstance().toString();
+        // generate IV from a random UUID (drawn from SecureRandom), which is represented as string
+        String iv = UUID.randomUUID().toString();
 
         // get byte array from the string
         byte[] current = iv.getBytes();

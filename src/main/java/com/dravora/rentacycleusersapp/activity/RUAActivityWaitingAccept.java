@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 
 import com.dravora.rentacycleusersapp.R;
 import com.dravora.rentacycleusersapp.activity.frame.RUABaseActivity;
@@ -91,6 +92,14 @@ public class RUAActivityWaitingAccept extends RUABaseActivity {
 		super.onResume();
 		setBackground(R.id.waiting_accept_background);	
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the screen stops polling, ticks already queued included.
+		mTimer.cancel();
+		mHandler.removeCallbacksAndMessages(null);
+	}
 	
 	private void callCheckAnswer() {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -100,10 +109,11 @@ public class RUAActivityWaitingAccept extends RUABaseActivity {
 	}
 
 	/**
-	 * Every outcome calls this to stop polling. Timer.cancel() is idempotent, so repeated calls do
-	 * no harm.
+	 * Every outcome calls this to stop polling; a tick already queued then asks nothing. Timer.cancel()
+	 * is idempotent, so repeated calls do no harm.
 	 */
 	private void dismissDialog() {
+		gotAnswer = true;
 		mTimer.cancel();
 		if (pdiag != null && pdiag.isShowing()) {
 			pdiag.dismiss();
@@ -124,6 +134,9 @@ public class RUAActivityWaitingAccept extends RUABaseActivity {
 	}
 
 	protected class getCheckAnswerResult extends RUAProcessTask<CheckAnswer> {
+
+		/** What this request sends as replyStatus. */
+		private final CHECK_ANSWER_PARAM sentStatus = replyStatus;
 
 		public getCheckAnswerResult() {
 			super(RUAActivityWaitingAccept.this, CheckAnswer.class, R.string.str_inprogress, R.string.str_searching, RUAConst.RUA_SERVER_REQUEST.CHECK_ANSWER);
@@ -169,9 +182,11 @@ public class RUAActivityWaitingAccept extends RUABaseActivity {
 			// in range. If the check fails, listener sends the user back to the main menu.
 			if (RUAUtils.checkResponseStatus(getContext(), 
 					RUAConst.RUA_SERVER_RESPONSE_STATUS.values()[result.getResponseStatus()], listener)) {
-				// This switches on what this client last sent, not on the server's answer.
-				switch (replyStatus) {
+				// This switches on what this request sent, not on the server's answer. A check
+				// answered after an earlier answer is ignored.
+				switch (sentStatus) {
 				case CHECK:
+					if (gotAnswer) break;
 					// The result code is used as an ordinal of RUA_CHECK_ANSWER_RESULT, so it must
 					// be in range. Values other than ASK, NG and EXPIRED do nothing here, which
 					// leaves the timer running so the next tick asks again.
@@ -289,7 +304,20 @@ public class RUAActivityWaitingAccept extends RUABaseActivity {
 
 		@Override
 		protected void onFailure() {
-
+			// A failed check is asked again on the next tick. A failed confirm or cancel closes the
+			// spinner and shows the network error.
+			if (sentStatus != CHECK_ANSWER_PARAM.CHECK) {
+				dismissDialog();
+				RUAUtils.dispDialog(RUAActivityWaitingAccept.this, null,
+						RUAActivityWaitingAccept.this.getString(R.string.str_error_network), false,
+						RUAActivityWaitingAccept.this.getString(R.string.str_common_open_settings),
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+							}
+				}, RUAActivityWaitingAccept.this.getString(R.string.str_common_close), null);
+			}
 		}
 
 		private DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {

@@ -195,23 +195,24 @@ public class SwipeView extends HorizontalScrollView {
 		
 		int to = getTargetPosition(currentIndex);
 		Log.d("DEBUG", "INDEX : " + currentIndex + " TO : " + to);
-		smoothScrollTo(to, 0);
+		moveNextItem(0);
     }
     
     /**
-     * Returns the first i whose boundary pad + ivWidth * i lies beyond scrollX, or 0 when none
-     * does. For example, scrollX 450 with 300 px items and pad 0 gives 2.
+     * Returns the item under the middle of the view: the first i whose right edge
+     * pad + ivWidth * (i + 1) lies beyond scrollX + dpWidth / 2, or 0 when none does. For example,
+     * scrollX 400 with 300 px items and pad 0 gives 1.
      */
     private int toIndex() {
     	int result = 0;
     	for(int i = 0; i < itemCount; i++) {
     		if (i == 0) {
-    			if (scrollX < pad) {
+    			if (scrollX + (dpWidth / 2) < pad + ivWidth) {
     				result = i;
     				break;
     			}
     		} else {
-    			if (scrollX < (pad + (ivWidth * i))) {
+    			if (scrollX + (dpWidth / 2) < (pad + (ivWidth * (i + 1)))) {
     				result = i;
     				break;
     			}

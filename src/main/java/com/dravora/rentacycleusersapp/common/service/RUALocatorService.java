@@ -24,6 +24,8 @@ public class RUALocatorService extends Service {
 	private LocationListener locListener;
 	private Handler handler;
 	private Thread triggerService;
+	/** Set in onDestroy; the fields above are set and read under this service's lock. */
+	private boolean destroyed;
 
 	/**
 	 * These are the minimum interval in milliseconds and minimum distance in metres passed to
@@ -51,16 +53,20 @@ public class RUALocatorService extends Service {
 			public void run() {
 				try {
 					Looper.prepare();
-					handler = new Handler();
-					
-					locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-					// Callbacks go to the main looper, so onLocationChanged runs on the UI thread;
-					// this thread's looper only serves the handler that stops it.
-					locManager
-							.requestLocationUpdates(
-									LocationManager.NETWORK_PROVIDER,
-									locationInterval, locationDistance,
-									locListener, Looper.getMainLooper());
+					synchronized (RUALocatorService.this) {
+						// A service destroyed before this thread got here registers nothing.
+						if (destroyed) return;
+						handler = new Handler();
+
+						locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+						// Callbacks go to the main looper, so onLocationChanged runs on the UI thread;
+						// this thread's looper only serves the handler that stops it.
+						locManager
+								.requestLocationUpdates(
+										LocationManager.NETWORK_PROVIDER,
+										locationInterval, locationDistance,
+										locListener, Looper.getMainLooper());
+					}
 					
 					Looper.loop();
 				} catch (Exception ex) {
@@ -85,9 +91,12 @@ public class RUALocatorService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		locManager.removeUpdates(locListener);
-		if (triggerService.isAlive()) {
-			stopLooper();
+		synchronized (this) {
+			destroyed = true;
+			if (locManager != null) locManager.removeUpdates(locListener);
+			if (handler != null && triggerService.isAlive()) {
+				stopLooper();
+			}
 		}
 		Log.d("DEBUG", "TERMINATE POSITIONING SERVICE");
 	}

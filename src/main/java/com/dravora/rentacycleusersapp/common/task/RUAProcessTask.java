@@ -48,7 +48,7 @@ public abstract class RUAProcessTask<T> extends
 			pdiag.setMessage(message);
 		}
 
-		// The user cannot dismiss the spinner; it closes in onPostExecute.
+		// The user cannot dismiss the spinner; it closes in onPostExecute, or onCancelled.
 		pdiag.setCancelable(false);
 
 		pdiag.show();
@@ -84,6 +84,14 @@ public abstract class RUAProcessTask<T> extends
 		} else {
 			onFailure();
 		}
+	}
+
+	/**
+	 * A cancelled task skips onPostExecute, so it closes the spinner and reports a failure here.
+	 */
+	@Override
+	protected void onCancelled() {
+		onPostExecute(null);
 	}
 
 	/**
