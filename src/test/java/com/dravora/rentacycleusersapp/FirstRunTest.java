@@ -37,7 +37,7 @@ public class FirstRunTest extends ServerTestBase {
 		return USER;
 	}
 
-	/** Job 2: start button, how-to-use, agreement (box required) marks the app initialized and opens the main menu. */
+	/** Start button, how-to-use, agreement (box required) marks the app initialized and opens the main menu. */
 	@Test
 	public void firstRunGoesThroughAgreementToMainMenu() {
 		RUAActivityInitialize start = open(RUAActivityInitialize.class, new Intent());
@@ -62,7 +62,7 @@ public class FirstRunTest extends ServerTestBase {
 		next(agreement, RUAActivityMainMenu.class);
 	}
 
-	/** Job 3: a crash is written to RUAReport with a relaunch alarm; Send delivers it as ERROR_LOG and deletes it. */
+	/** A crash is written to RUAReport with a relaunch alarm; Send delivers it as ERROR_LOG and deletes it. */
 	@Test
 	public void crashReportIsSentOnNextStart() throws Exception {
 		File report = crash();
@@ -81,7 +81,7 @@ public class FirstRunTest extends ServerTestBase {
 		assertFalse(report.exists());
 	}
 
-	/** Job 3: Cancel deletes the report without any request. */
+	/** Cancel deletes the report without any request. */
 	@Test
 	public void cancelledCrashReportIsDeletedUnsent() throws Exception {
 		File report = crash();

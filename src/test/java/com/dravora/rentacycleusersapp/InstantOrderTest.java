@@ -97,7 +97,7 @@ public class InstantOrderTest extends ServerTestBase {
 		}
 	}
 
-	/** Job 9: instant order from the main menu, a place in a service area, the charge, ORDER, the waiting screen. */
+	/** Instant order from the main menu, a place in a service area, the charge, ORDER, the waiting screen. */
 	@Test
 	@Config(shadows = KyotoGeocoder.class)
 	public void instantOrderReachesServerAndWaits() {
@@ -122,7 +122,7 @@ public class InstantOrderTest extends ServerTestBase {
 		assertEquals(task.taskNo, new RUAUserDataStore(app()).getLasttaskno());
 	}
 
-	/** Job 10: a memorized task; CHECK_ANSWER searches while all staff are busy, finds the one freed with an arrival time, OK confirms it. */
+	/** A memorized task; CHECK_ANSWER searches while all staff are busy, finds the one freed with an arrival time, OK confirms it. */
 	@Test
 	public void waitingConfirmsFoundStaff() {
 		List<String> busy = allStaffBusy();
@@ -151,7 +151,7 @@ public class InstantOrderTest extends ServerTestBase {
 		assertFalse(menu.findViewById(R.id.mainmenu_instantorder_button).isEnabled());
 	}
 
-	/** Rule (job 10): the waiting screen's cancel, none-found (all staff busy past the limit) and expired answers. */
+	/** The waiting screen's cancel, none-found (all staff busy past the limit) and expired answers. */
 	@Test
 	public void waitingCancelNoneFoundAndExpired() {
 		memorizeOrder();
@@ -183,7 +183,7 @@ public class InstantOrderTest extends ServerTestBase {
 		next(waiting, RUAActivityMainMenu.class);
 	}
 
-	/** Rule (job 10): leaving stops the polling; a cancel while a check is on its way stops once; a failed confirm tells of the network. */
+	/** Leaving stops the polling; a cancel while a check is on its way stops once; a failed confirm tells of the network. */
 	@Test
 	public void waitingLeavesCancelsInFlightAndReportsFailedConfirm() {
 		List<String> busy = allStaffBusy();
@@ -219,7 +219,7 @@ public class InstantOrderTest extends ServerTestBase {
 		assertEquals(string(R.string.str_error_network), message(waitDialog(ask)));
 	}
 
-	/** Job 11: instant collection of the current rental from the main menu, COLLECT, the waiting screen. */
+	/** Instant collection of the current rental from the main menu, COLLECT, the waiting screen. */
 	@Test
 	public void instantCollectionReachesServerAndWaits() {
 		storeRenter();
@@ -241,7 +241,7 @@ public class InstantOrderTest extends ServerTestBase {
 		assertTrue(server.requests().contains("userInfo"));
 	}
 
-	/** Job 15: the locator service stores a network location in the application data; one stopped at once is no fault. */
+	/** The locator service stores a network location in the application data; one stopped at once is no fault. */
 	@Test
 	public void locatorServiceStoresNetworkLocation() {
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -259,7 +259,7 @@ public class InstantOrderTest extends ServerTestBase {
 		service.destroy();
 	}
 
-	/** Rule (job 9): a point outside every service area is refused; one in the second area is taken, with an address line of one word. */
+	/** A point outside every service area is refused; one in the second area is taken, with an address line of one word. */
 	@Test
 	@Config(shadows = OneWordGeocoder.class)
 	public void orderMapRefusesPointOutsideServiceAreas() {

@@ -72,7 +72,7 @@ public class MainMenuTest extends ServerTestBase {
 		}
 	}
 
-	/** Job 4: STATUS_INFO enables the buttons of status NONE; the web buttons open the browser with an event. */
+	/** STATUS_INFO enables the buttons of status NONE; the web buttons open the browser with an event. */
 	@Test
 	public void statusInfoEnablesButtonsAndWebButtonsOpenBrowser() {
 		Activity menu = startMenu();
@@ -88,7 +88,7 @@ public class MainMenuTest extends ServerTestBase {
 		assertEquals("[how_to_use, station_map, cycle_voice]", hitCategories().toString());
 	}
 
-	/** Job 4: status 0x0010 (version below the server's minimum) disables everything and leads to the store. */
+	/** Status 0x0010 (version below the server's minimum) disables everything and leads to the store. */
 	@Test
 	public void needUpdateDialogDisablesMenuAndOpensStore() {
 		Activity menu = startMenu();
@@ -101,7 +101,7 @@ public class MainMenuTest extends ServerTestBase {
 		assertTrue(menu.isFinishing());
 	}
 
-	/** Job 4: status 0x0020 (an amount due) leaves only Reserve usable and says why. */
+	/** Status 0x0020 (an amount due) leaves only Reserve usable and says why. */
 	@Test
 	public void extraPaymentLeavesOnlyReserve() {
 		Activity menu = startMenu();
@@ -109,7 +109,7 @@ public class MainMenuTest extends ServerTestBase {
 		assertEquals(string(R.string.string_error_extra_payment), message((AlertDialog) ShadowDialog.getLatestDialog()));
 	}
 
-	/** Job 4: without a registered card no request is made and a collect tap offers the registration. */
+	/** Without a registered card no request is made and a collect tap offers the registration. */
 	@Test
 	public void unregisteredUserIsAskedToRegister() {
 		new RUAUserDataStore(app()).setInitialized();
@@ -125,7 +125,7 @@ public class MainMenuTest extends ServerTestBase {
 		assertEquals(0, userInfos());
 	}
 
-	/** Job 5: the headline's right button opens the settings: user entry, help and rules pages, version. */
+	/** The headline's right button opens the settings: user entry, help and rules pages, version. */
 	@Test
 	public void settingsShowUserEntryHelpRulesAndVersion() {
 		Activity menu = startMenu();
@@ -147,7 +147,7 @@ public class MainMenuTest extends ServerTestBase {
 		assertTrue(settings.isFinishing());
 	}
 
-	/** Job 14: an opened push starts the app with onPush; the menu then runs the history flow once. */
+	/** An opened push starts the app with onPush; the menu then runs the history flow once. */
 	@Test
 	public void pushOpenedRunsHistoryFlowOnce() {
 		storeUser();
@@ -166,7 +166,7 @@ public class MainMenuTest extends ServerTestBase {
 		assertNull(started(menu));
 	}
 
-	/** Job 16: swipes and slow drags move the banner item by item and set its arrows; a tap on the last item opens the event page. */
+	/** Swipes and slow drags move the banner item by item and set its arrows; a tap on the last item opens the event page. */
 	@Test
 	@Config(qualifiers = "w360dp-xhdpi") // banner 720 px, its items 640 px
 	public void bannerSwipesAndLastItemOpensEventPage() {
@@ -195,7 +195,7 @@ public class MainMenuTest extends ServerTestBase {
 		assertEquals(1, banner.getCurrentIndex());
 	}
 
-	/** Rule: RENTAL and RESERVED_COLLECT buttons; their collect and history go through RENTAL_INFO; no user entry while renting. */
+	/** RENTAL and RESERVED_COLLECT buttons; their collect and history go through RENTAL_INFO; no user entry while renting. */
 	@Test
 	public void rentalAndCollectingRouteThroughRentalInfo() {
 		Activity menu = startMenu();
@@ -220,7 +220,7 @@ public class MainMenuTest extends ServerTestBase {
 		assertEquals(8, userInfos());
 	}
 
-	/** Rule: RESERVED and IN_ORDER buttons; their history asks RESERVATION_INFO only. */
+	/** RESERVED and IN_ORDER buttons; their history asks RESERVATION_INFO only. */
 	@Test
 	public void reservedAndInOrderRouteToOrderAndHistory() {
 		Activity menu = startMenu();
@@ -242,7 +242,7 @@ public class MainMenuTest extends ServerTestBase {
 		assertEquals(4, userInfos());
 	}
 
-	/** Rule: outside the on-demand hours instant order and collection are refused; return at a parking is not. */
+	/** Outside the on-demand hours instant order and collection are refused; return at a parking is not. */
 	@Test
 	public void outsideDemandHoursRefusesInstantOrderAndCollection() {
 		Activity menu = startMenu();
@@ -260,7 +260,7 @@ public class MainMenuTest extends ServerTestBase {
 		assertNull(started(menu));
 	}
 
-	/** Rule: a server answering INVALID_HEADER gets its message dialog, which leads to the store. */
+	/** A server answering INVALID_HEADER gets its message dialog, which leads to the store. */
 	@Test
 	public void invalidHeaderShowsGoToStoreDialog() {
 		storeUser();

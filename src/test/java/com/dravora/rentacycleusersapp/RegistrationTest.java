@@ -49,7 +49,7 @@ public class RegistrationTest extends ServerTestBase {
 		LoginManager.setSignedInProfile(null);
 	}
 
-	/** Job 6: a new user registers from the main menu; the card goes by CONVERT_WORD, tokens to the prefs, hash to Parse. */
+	/** A new user registers from the main menu; the card goes by CONVERT_WORD, tokens to the prefs, hash to Parse. */
 	@Test
 	public void registrationStoresTokensAndCardHash() {
 		RUAActivityUserinfoEntry entry = openEntry();
@@ -73,7 +73,7 @@ public class RegistrationTest extends ServerTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
 	}
 
-	/** Job 6: the card scanner fills number and expiry, Facebook fills name and e-mail, and the profile goes as data4. */
+	/** The card scanner fills number and expiry, Facebook fills name and e-mail, and the profile goes as data4. */
 	@Test
 	@Config(instrumentedPackages = "io.card.payment") // card.io's classes carry no stack map frames; instrumenting adds them
 	public void scannerAndFacebookFillTheForm() throws Exception {

@@ -57,7 +57,7 @@ public class ReservationTest extends ServerTestBase {
 				+ "reservation.R900005=M900|" + day(7) + "|S001|1|1000\n";
 	}
 
-	/** Job 7: two slots (date then place, place then date) and a bike count go through the charge and RESERVE. */
+	/** Two slots (date then place, place then date) and a bike count go through the charge and RESERVE. */
 	@Test
 	public void reservationOfTwoSlotsIsStored() {
 		RUAActivityReservation resv = openReservation();
@@ -85,7 +85,7 @@ public class ReservationTest extends ServerTestBase {
 		next(confirm, RUAActivityMainMenu.class);
 	}
 
-	/** Job 8: insurance and raincoats (capped by the bikes) pass the option agreement once and are charged and reserved. */
+	/** Insurance and raincoats (capped by the bikes) pass the option agreement once and are charged and reserved. */
 	@Test
 	public void optionsNeedTheAgreementOnce() {
 		RUAActivityReservation resv = openReservation();

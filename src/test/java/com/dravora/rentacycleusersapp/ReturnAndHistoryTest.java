@@ -58,7 +58,7 @@ public class ReturnAndHistoryTest extends ServerTestBase {
 				+ "reservation.R000001=M900|2099-01-01|S001|2|2000\n";
 	}
 
-	/** Job 12: return at a parking from the main menu; type 1 shows the station, type 2 sends PARK_RETURN (OK, then RETURNED_OTHER). */
+	/** Return at a parking from the main menu; type 1 shows the station, type 2 sends PARK_RETURN (OK, then RETURNED_OTHER). */
 	@Test
 	public void returnAtParking() {
 		storeUser();
@@ -97,7 +97,7 @@ public class ReturnAndHistoryTest extends ServerTestBase {
 		assertEquals(RUAActivityInitialize.class.getName(), started(confirm));
 	}
 
-	/** Job 13: history menu after RENTAL_INFO and RESERVATION_INFO: rental info, staff tracking, reservations, rental history. */
+	/** History menu after RENTAL_INFO and RESERVATION_INFO: rental info, staff tracking, reservations, rental history. */
 	@Test
 	public void historyMenu() {
 		returnRental("100002");
@@ -140,7 +140,7 @@ public class ReturnAndHistoryTest extends ServerTestBase {
 		assertEquals("100003", ((HistoryUI) rentals.getAdapter().getItem(0)).getRentalNo());
 	}
 
-	/** Rule (job 13): a fling to the bottom loads the next page, again after a failed one; after the last page it asks no more. */
+	/** A fling to the bottom loads the next page, again after a failed one; after the last page it asks no more. */
 	@Test
 	public void rentalHistoryPagesUntilLast() throws IOException {
 		returnRental("100001");

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends ServerTestBase {
 
-	/** Job 1: the launcher starts the locator service, loads the demand info and opens the main menu. */
+	/** The launcher starts the locator service, loads the demand info and opens the main menu. */
 	@Test
 	public void startLoadsDemandInfoAndOpensMainMenu() {
 		storeUser();
