@@ -107,15 +107,15 @@ public class RUAActivityInitialize extends RUABaseActivity {
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		// The locator service is started only when it is not already in the running-services list.
 		List<RunningServiceInfo> listServiceInfo = manager.getRunningServices(Integer.MAX_VALUE);
-		boolean flag = false;
+		boolean isServiceRunning = false;
 		for (Iterator<RunningServiceInfo> iterator = listServiceInfo.iterator(); iterator
 				.hasNext();) {
 			RunningServiceInfo info = iterator.next();
 			if (info.service.getClassName().equals(RUALocatorService.class.getName())) {
-				flag = true;
+				isServiceRunning = true;
 			}
 		}
-		if (!flag) {
+		if (!isServiceRunning) {
 			Log.d("DEBUG","START LOCATION SERVICE");
 			Intent service = new Intent(this, RUALocatorService.class);
 			startService(service);

@@ -46,7 +46,7 @@ public class RUAActivityInstantOrder extends RUABaseActivity {
 	 * Bike count chosen by the radio group, from 1 to 4, default 1. In collect mode the group has
 	 * no listener, so it stays 1. It is also the raincoat limit.
 	 */
-	private int selectedIndex = 1;
+	private int selectedBikeCount = 1;
 
 	private View.OnClickListener openmaps = new View.OnClickListener() {
 		@Override
@@ -66,7 +66,7 @@ public class RUAActivityInstantOrder extends RUABaseActivity {
 				Intent intent = new Intent(RUAActivityInstantOrder.this,RUAActivityOptionRaincoat.class);
 				// The raincoat picker is capped at the current bike count and opens with the
 				// current raincoat count.
-				intent.putExtra("maxNumber", selectedIndex);
+				intent.putExtra("maxNumber", selectedBikeCount);
 				intent.putExtra("selectedNumber", getAppData().getUserOperationInfo().getRaincoatNumber()[0]);
 				startActivityForResult(intent,REQUEST_INSORDER_RAINCOAT);
 			}
@@ -88,23 +88,23 @@ public class RUAActivityInstantOrder extends RUABaseActivity {
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					switch (checkedId) {
 					case R.id.instantorder_rbtn_group1_1:
-						selectedIndex = 1;
+						selectedBikeCount = 1;
 						break;
 					case R.id.instantorder_rbtn_group1_2:
-						selectedIndex = 2;
+						selectedBikeCount = 2;
 						break;
 					case R.id.instantorder_rbtn_group1_3:
-						selectedIndex = 3;
+						selectedBikeCount = 3;
 						break;
 					case R.id.instantorder_rbtn_group1_4:
-						selectedIndex = 4;
+						selectedBikeCount = 4;
 						break;
 					}
 
 					// 既に選択された台数より選択台数が少なくなった時の処理ですわ
-					if (getAppData().getUserOperationInfo().getRaincoatNumber()[0] > selectedIndex) {
-						getAppData().getUserOperationInfo().getRaincoatNumber()[0] = selectedIndex;
-						instantorder_option_raincoat.setText(getString(R.string.string_common_option_9) + selectedIndex + " " + getString(R.string.string_common_option_10));
+					if (getAppData().getUserOperationInfo().getRaincoatNumber()[0] > selectedBikeCount) {
+						getAppData().getUserOperationInfo().getRaincoatNumber()[0] = selectedBikeCount;
+						instantorder_option_raincoat.setText(getString(R.string.string_common_option_9) + selectedBikeCount + " " + getString(R.string.string_common_option_10));
 
 						RUAUtils.dispDialog(RUAActivityInstantOrder.this, getString(R.string.str_common_error),
 								getString(R.string.string_option_error_1),
@@ -170,7 +170,7 @@ public class RUAActivityInstantOrder extends RUABaseActivity {
 					if (getAppData().getUserDataStore().hasValidData()) {
 						// The form values are copied into the order record only here, just before
 						// the charge request.
-						getAppData().getUserOperationInfo().getBikeNumber()[0] = selectedIndex;
+						getAppData().getUserOperationInfo().getBikeNumber()[0] = selectedBikeCount;
 						getAppData().getUserOperationInfo().setDetail(instantorderDetail.getText().toString());
 						if (getAppData().getRuaProcess() == RUAConst.RUA_PROCESS.INSTANT_ORDER) {
 							getAppData().getUserOperationInfo().getCouponNumber()[0] = instantorderCoupon.getText().toString();
@@ -268,7 +268,7 @@ public class RUAActivityInstantOrder extends RUABaseActivity {
 			if (resultCode == RESULT_OK) {
 				// Repeats the confirm-button steps so the order continues once user info has been
 				// entered.
-				getAppData().getUserOperationInfo().getBikeNumber()[0] = selectedIndex;
+				getAppData().getUserOperationInfo().getBikeNumber()[0] = selectedBikeCount;
 				getAppData().getUserOperationInfo().setDetail(instantorderDetail.getText().toString());
 				getAppData().getUserOperationInfo().getCouponNumber()[0] = instantorderCoupon.getText().toString();
 				executeCalcChargeUser();

@@ -34,8 +34,6 @@ public class RUAActivityInstantTracking extends RUABaseActivity implements OnMap
     private Timer mTimer;
     private Handler mHandler;
 
-    private final int RESULT_OK = 0;
-
     // Interval between staff location requests, in milliseconds.
     private final int REQUEST_INTERVAL = 1000 * 10;
 

@@ -132,8 +132,8 @@ public class RUAActivityUserinfoEntry extends RUABaseActivity {
         // whenever credit card number has focus, number, month and year get reset
         eTNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b && eTNumber.getText().length() > 0 && eTExp1.getText().length() > 0 && eTExp2.getText().length() > 0) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus && eTNumber.getText().length() > 0 && eTExp1.getText().length() > 0 && eTExp2.getText().length() > 0) {
                     // reset whole info
                     eTNumber.setText("");
                     eTExp1.setText("");
@@ -145,8 +145,8 @@ public class RUAActivityUserinfoEntry extends RUABaseActivity {
         // whenever month for credit card has focus, number, month and year get reset
         eTExp1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b && eTNumber.getText().length() > 0 && eTExp1.getText().length() > 0 && eTExp2.getText().length() > 0) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus && eTNumber.getText().length() > 0 && eTExp1.getText().length() > 0 && eTExp2.getText().length() > 0) {
                     // reset whole info
                     eTNumber.setText("");
                     eTExp1.setText("");
@@ -158,8 +158,8 @@ public class RUAActivityUserinfoEntry extends RUABaseActivity {
         // whenever year for credit card has focus, number, month and year get reset
         eTExp2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b && eTNumber.getText().length() > 0 && eTExp1.getText().length() > 0 && eTExp2.getText().length() > 0) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus && eTNumber.getText().length() > 0 && eTExp1.getText().length() > 0 && eTExp2.getText().length() > 0) {
                     // reset whole info
                     eTNumber.setText("");
                     eTExp1.setText("");

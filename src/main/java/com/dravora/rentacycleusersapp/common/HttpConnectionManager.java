@@ -79,10 +79,10 @@ public class HttpConnectionManager {
 	/**
 	 * POSTリクエストでレスポンスを取得する
 	 * @param req リクエスト定数
-	 * @param obj 用途によるオブジェクトクラス
+	 * @param resultClass 用途によるオブジェクトクラス
 	 * @param reqparams リクエストプロパティ
 	 */
-	public <T> T getServerXml(Context context, RUAConst.RUA_SERVER_REQUEST req, Class<T> obj, List<NameValuePair> reqparams) {
+	public <T> T getServerXml(Context context, RUAConst.RUA_SERVER_REQUEST req, Class<T> resultClass, List<NameValuePair> reqparams) {
 		
 		// リクエストURL
 		StringBuffer url = new StringBuffer().append(System.getProperty(SERVER_ADDRESS, "https://rentacycle-server.example/rentacycle/cashier/demand/") + req.toString());
@@ -135,26 +135,26 @@ public class HttpConnectionManager {
 
 				Serializer serializer = new Persister();
 
-				// obj must match the class parsed for req, otherwise cast throws and the outer
+				// resultClass must match the class parsed for req, otherwise cast throws and the outer
 				// catch returns null.
 				switch (req) {
 				case DEMAND_INFO:
 					DemandInfo demandInfo = serializer.read(DemandInfo.class, responseText);
 					if (demandInfo != null) {
 						Log.d("DEBUG", "RESPONSE STATUS :" + demandInfo.getResponseStatus());
-						result = obj.cast(demandInfo);
+						result = resultClass.cast(demandInfo);
 					}
 					break;
 				case RESERVE_NUM:
 					ReserveNum reserveNum = serializer.read(ReserveNum.class, responseText);
 					if (reserveNum != null) {
-						result = obj.cast(reserveNum);
+						result = resultClass.cast(reserveNum);
 					}
 					break;
 				case USER_INFO:
 					UserInfo userInfo = serializer.read(UserInfo.class, responseText);
 					if (userInfo != null) {
-						result = obj.cast(userInfo);
+						result = resultClass.cast(userInfo);
 					}
 					break;
 				case RESERVE:
@@ -163,90 +163,90 @@ public class HttpConnectionManager {
 					try {
 						Reserve reserve = serializer.read(Reserve.class, responseText);
 						if (reserve != null) {
-							result = obj.cast(reserve);
+							result = resultClass.cast(reserve);
 						}
 					} catch (Exception e) {
 						Reserve reserve = new Reserve();
 						reserve.setResponseStatus(RUAConst.RUA_SERVER_RESPONSE_STATUS.INVALID_CARD.ordinal());
-						result = obj.cast(reserve);
+						result = resultClass.cast(reserve);
 					}
 					break;
 				case ORDER:
 					try {
 						Order order = serializer.read(Order.class, responseText);
 						if (order != null) {
-							result = obj.cast(order);
+							result = resultClass.cast(order);
 						}
 					} catch (Exception e) {
 						Order order = new Order();
 						order.setResponseStatus(RUAConst.RUA_SERVER_RESPONSE_STATUS.INVALID_CARD.ordinal());
-						result = obj.cast(order);
+						result = resultClass.cast(order);
 					}
 					break;
 				case COLLECT:
 					try {
 						Collect collect = serializer.read(Collect.class, responseText);
 						if (collect != null) {
-							result = obj.cast(collect);
+							result = resultClass.cast(collect);
 						}
 					} catch (Exception e) {
 						Collect collect = new Collect();
 						collect.setResponseStatus(RUAConst.RUA_SERVER_RESPONSE_STATUS.INVALID_CARD.ordinal());
-						result = obj.cast(collect);
+						result = resultClass.cast(collect);
 					}
 					break;
 				case PARK_RETURN:
 					try {
 						ParkReturn parkReturn = serializer.read(ParkReturn.class, responseText);
 						if (parkReturn != null) {
-							result = obj.cast(parkReturn);
+							result = resultClass.cast(parkReturn);
 						}
 					} catch (Exception e) {
 						ParkReturn parkReturn = new ParkReturn();
 						parkReturn.setResponseStatus(RUAConst.RUA_SERVER_RESPONSE_STATUS.INVALID_CARD.ordinal());
-						result = obj.cast(parkReturn);
+						result = resultClass.cast(parkReturn);
 					}
 					break;
 				case CHECK_ANSWER:
 					CheckAnswer checkAnswer = serializer.read(CheckAnswer.class, responseText);
 					if (checkAnswer != null) {
-						result = obj.cast(checkAnswer);
+						result = resultClass.cast(checkAnswer);
 					}
 					break;
 				case STAFF_LOCATION:
 					StaffLocation staffLocation = serializer.read(StaffLocation.class, responseText);
 					if (staffLocation != null) {
-						result = obj.cast(staffLocation);
+						result = resultClass.cast(staffLocation);
 					}
 					break;
 				case CONVERT_WORD:
 					ConvertWord convertWord = serializer.read(ConvertWord.class, responseText);
 					if (convertWord != null) {
-						result = obj.cast(convertWord);
+						result = resultClass.cast(convertWord);
 					}
 					break;
 				case LANDMARK_LIST:
 					LandmarkList landmarkList = serializer.read(LandmarkList.class, responseText);
 					if (landmarkList != null) {
-						result = obj.cast(landmarkList);
+						result = resultClass.cast(landmarkList);
 					}
 					break;
 				case CALC_CHARGE_USER:
 					CalcChargeUser calcChargeUser = serializer.read(CalcChargeUser.class, responseText);
 					if (calcChargeUser != null) {
-						result = obj.cast(calcChargeUser);
+						result = resultClass.cast(calcChargeUser);
 					}
 					break;
 				case ERROR_LOG:
 					ErrorLog errorLog = serializer.read(ErrorLog.class, responseText);
 					if (errorLog != null) {
-						result = obj.cast(errorLog);
+						result = resultClass.cast(errorLog);
 					}
 					break;
 				case SCHEDULE_DATE:
 					ScheduleNum scheduleNum = serializer.read(ScheduleNum.class, responseText);
 					if (scheduleNum != null) {
-						result = obj.cast(scheduleNum);
+						result = resultClass.cast(scheduleNum);
 					}
 					break;
 				}

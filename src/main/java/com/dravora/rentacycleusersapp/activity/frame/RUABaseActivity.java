@@ -50,13 +50,13 @@ public class RUABaseActivity extends Activity {
 	/**
 	 * 画面共通部品の設定
 	 * @param layoutResId レイアウト名
-	 * @param textId テキスト
-	 * @param leftbtn 戻回ボタンを表示
+	 * @param titleText テキスト
+	 * @param leftbtn 戻るボタンを表示
 	 * @param rightbtn 設定ボタンを表示
 	 * @param logo_display ロゴまたはタイトルを表示（true:ロゴ/false:タイトルが文字列で出力）
 	 * @param isFontColorWhite 白文字の場合true
 	 */
-	public void initContentView(int layoutResId, String textId, boolean leftbtn, boolean rightbtn, boolean logo_display, boolean isFontColorWhite) {
+	public void initContentView(int layoutResId, String titleText, boolean leftbtn, boolean rightbtn, boolean logo_display, boolean isFontColorWhite) {
 		// The layout must contain every headline id used below, or the listener setup throws
 		// NullPointerException.
 		setContentView(layoutResId);
@@ -96,8 +96,8 @@ public class RUABaseActivity extends Activity {
 			headlineLogo.setEnabled(false);
 			headlineLogo.setVisibility(View.INVISIBLE);
 			// A null or empty title leaves the title view as the layout defines it.
-			if(textId != null && textId.length() > 0){
-				headlineTitle.setText(textId);
+			if(titleText != null && titleText.length() > 0){
+				headlineTitle.setText(titleText);
 				headlineTitle.setVisibility(View.VISIBLE);
 			}
 		}

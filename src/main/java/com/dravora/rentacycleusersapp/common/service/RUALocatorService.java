@@ -23,7 +23,7 @@ public class RUALocatorService extends Service {
 	private LocationManager locManager;
 	private LocationListener locListener;
 	private Handler handler;
-	private Thread triggerService;
+	private Thread locationThread;
 	/** Set in onDestroy; the fields above are set and read under this service's lock. */
 	private boolean destroyed;
 
@@ -47,7 +47,7 @@ public class RUALocatorService extends Service {
 	 * from a separate looper thread.
 	 */
 	private void addLocationListener() {
-		triggerService = new Thread(new Runnable() {
+		locationThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -74,7 +74,7 @@ public class RUALocatorService extends Service {
 				}
 			}
 		}, "LocationThread");
-		triggerService.start();
+		locationThread.start();
 	}
 
 	private void stopLooper() {
@@ -94,7 +94,7 @@ public class RUALocatorService extends Service {
 		synchronized (this) {
 			destroyed = true;
 			if (locManager != null) locManager.removeUpdates(locListener);
-			if (handler != null && triggerService.isAlive()) {
+			if (handler != null && locationThread.isAlive()) {
 				stopLooper();
 			}
 		}
