@@ -151,7 +151,7 @@ public class RUAActivityCalendar extends RUABaseActivity{
 	}
 	
 	/**
-	 * 4. 月を1つずらすための関数
+	 * 月を1つずらすための関数
 	 */
 	protected void setNextMonth() {
 		// After the last month, roll over to the first month of the next year, on day 1.
@@ -167,7 +167,7 @@ public class RUAActivityCalendar extends RUABaseActivity{
 	}
 	
 	/**
-	 * 5. 月を1つ前にずらすための関数
+	 * 月を1つ前にずらすための関数
 	 */
 	protected void setPreviousMonth() {
 		// Mirror of setNextMonth: before the first month, go to the last month of the previous

@@ -4,8 +4,7 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
- * No root name is given, so Simple takes it from the class name. Renaming the class can change the
- * expected tag.
+ * Read as an entry of LandmarkList's landmarkNums, whose entry name "LandmarkNum" gives the tag.
  */
 @Root(strict = false)
 public class LandmarkNum {

@@ -23,8 +23,7 @@ public class Rental {
 	@Element(required = false)
 	private int rentalNum;
 	/**
-	 * This is a long, unlike the int amounts elsewhere, so payment values beyond the int range
-	 * still parse here.
+	 * This is a long, so payment values beyond the int range still parse here.
 	 */
 	@Element(required = false)
 	private long rentalPayment;
