@@ -505,7 +505,7 @@ public class RUAActivityInstantOrderConfirm extends RUABaseActivity {
 								}
 							}, null, null);
 
-				} else if (result.getAttestationResult() == RUA_ATTESTATION_RESULT_INSTANT_COLLECT.NO_STAFF
+				} else if (result.getAttestationResult() == RUA_ATTESTATION_RESULT_ORDER.NO_STAFF
 						.ordinal()) {
 					// 配達の場合、スタッフが0の時はエラーとして表示
 					RUAUtils.dispDialog(RUAActivityInstantOrderConfirm.this,

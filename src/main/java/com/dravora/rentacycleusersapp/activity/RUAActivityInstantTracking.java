@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -154,7 +155,7 @@ public class RUAActivityInstantTracking extends RUABaseActivity implements OnMap
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startActivity(new Intent(
-                                    "android.settings.WIFI_SETTINGS"));
+                                    Settings.ACTION_WIFI_SETTINGS));
                         }
                     },
                     getString(R.string.str_common_close),

@@ -199,7 +199,6 @@ public class RUAConst {
 
 	/**
 	 * 即時注文結果（ORDER の attestationResult）
-	 * NO_STAFF has the same code as RUA_ATTESTATION_RESULT_INSTANT_COLLECT.NO_STAFF.
 	 */
 	public enum RUA_ATTESTATION_RESULT_ORDER {
 		OK(R.string.str_msg_order_ok),

@@ -226,19 +226,17 @@ public class RUAUtils {
 		double theta;
 		if (lat1 != -1 && lon1 != -1) {
 			theta = lon1 - lon2;
-			double dist = Math.sin(pi * lat1/180) * Math.sin(pi * lat2/180) + 
-						  Math.cos(pi * lat1/180) * Math.cos(pi * lat2/180) *
-						  Math.cos(pi * theta/180);
+			double dist = Math.sin(Math.PI * lat1/180) * Math.sin(Math.PI * lat2/180) + 
+						  Math.cos(Math.PI * lat1/180) * Math.cos(Math.PI * lat2/180) *
+						  Math.cos(Math.PI * theta/180);
 			dist = Math.acos(dist);
-	        dist = dist * 180 / pi;
+	        dist = dist * 180 / Math.PI;
 	        dist = dist * 60 * 1.1515;
 	        distance = (int)(dist * 1.609344 * 100) * 10;
 		}
 	    return distance;
 	}
 
-	private static final double pi = 3.141592653589793;
-	
 	/**
 	 * Returns the lower-case hex MD5 of the string in the platform default charset, always 32
 	 * characters. Returns "" if MD5 is unavailable.
