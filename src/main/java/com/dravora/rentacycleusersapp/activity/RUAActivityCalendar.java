@@ -19,7 +19,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.Locale;
 
 /**
  * Month calendar picker. A selectable tapped date is returned to the caller through setResult, and
@@ -39,7 +38,6 @@ public class RUAActivityCalendar extends RUABaseActivity{
 		
 		initContentView(R.layout.rua_activity_calendar, "", true, false, false, true);
 		
-		Locale.getDefault();
 		month = (GregorianCalendar) GregorianCalendar.getInstance();
 		adapter = new CalendarAdapter(this, month, getAppData());
 		

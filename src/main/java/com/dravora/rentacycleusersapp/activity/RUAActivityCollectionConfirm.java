@@ -79,8 +79,7 @@ public class RUAActivityCollectionConfirm extends RUABaseActivity {
 				params.add(new BasicNameValuePair("data2", getAppData().getUserDataStore().getExp()));
 				params.add(new BasicNameValuePair("data3", getAppData().getUserDataStore().getIv()));
 				
-				// The single parameter list is wrapped in an array for the task's varargs execute.
-				new getCollectResult().execute(new ArrayList[] { params });
+				new getCollectResult().execute(params);
 			}
 		});
 	}

@@ -93,7 +93,7 @@ public class RUAActivityGoogleMap extends RUABaseActivity implements OnMapReadyC
                                 selected.getParkingNote() != null))
                 {
                     findViewById(R.id.googlemaps_marker_detail_frame).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.googlemaps_marker_available_number)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.googlemaps_marker_available_number).setVisibility(View.VISIBLE);
                     findViewById(R.id.googlemaps_marker_available_number_bar).setVisibility(View.VISIBLE);
 
                     ((TextView) findViewById(R.id.googlemaps_marker_detail)).setText(selected.getDetail());
@@ -117,7 +117,7 @@ public class RUAActivityGoogleMap extends RUABaseActivity implements OnMapReadyC
                                 setText(getString(R.string.string_googlemaps_caps));
                     else
                     {
-                        ((TextView) findViewById(R.id.googlemaps_marker_available_number)).setVisibility(View.GONE);
+                        findViewById(R.id.googlemaps_marker_available_number).setVisibility(View.GONE);
                         findViewById(R.id.googlemaps_marker_available_number_bar).setVisibility(View.GONE);
                     }
                 }
@@ -255,7 +255,7 @@ public class RUAActivityGoogleMap extends RUABaseActivity implements OnMapReadyC
                     {
                         if (e.getLandmarkFlag() == 1 && e.getDeleteFlag() != 1)
                         {
-                            Marker marker = map.addMarker(new MarkerOptions().title(e.getStationName()).alpha(0.6f).title(e.getStationName()).position(new LatLng(e.getStationLatitude(), e.getStationLongitude())).icon(iconDisabled));
+                            Marker marker = map.addMarker(new MarkerOptions().title(e.getStationName()).alpha(0.6f).position(new LatLng(e.getStationLatitude(), e.getStationLongitude())).icon(iconDisabled));
 
                             e.setAvailableNumber(0);
                             e.setSelectable(false);

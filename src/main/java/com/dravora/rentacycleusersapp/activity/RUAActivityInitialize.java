@@ -21,6 +21,7 @@ import com.dravora.rentacycleusersapp.common.RUAUtils;
 import com.dravora.rentacycleusersapp.common.dataobject.local.RUAUserDataStore;
 import com.dravora.rentacycleusersapp.common.dataobject.xml.DemandInfo;
 import com.dravora.rentacycleusersapp.common.dataobject.xml.ErrorLog;
+import com.dravora.rentacycleusersapp.common.dataobject.xml.childnode.demandinfo.Marker;
 import com.dravora.rentacycleusersapp.common.dataobject.xml.childnode.demandinfo.ServiceArea;
 import com.dravora.rentacycleusersapp.common.service.RUALocatorService;
 import com.dravora.rentacycleusersapp.common.task.RUAProcessTask;
@@ -158,7 +159,7 @@ public class RUAActivityInitialize extends RUABaseActivity {
 				// When markers are missing, nothing is stored and no screen is started, so the
 				// user stays here.
 				if (result.getMarkers() != null) {
-					getAppData().setMarkers((ArrayList) result.getMarkers());
+					getAppData().setMarkers((ArrayList<Marker>) result.getMarkers());
 					List<ServiceArea> serviceAreas = result.getServiceAreas();
 					for (ServiceArea serviceArea : serviceAreas) {
 						serviceArea.setLatLngs(new ArrayList<LatLng>());

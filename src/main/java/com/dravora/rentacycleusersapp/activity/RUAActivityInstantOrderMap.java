@@ -198,7 +198,7 @@ public class RUAActivityInstantOrderMap extends RUABaseActivity implements
 		bundle.putDouble("latitude", map.getCameraPosition().target.latitude);
 		bundle.putDouble("longitude", map.getCameraPosition().target.longitude);
 		data.putExtras(bundle);
-		RUAActivityInstantOrderMap.this.setResult(RESULT_OK, data);
+		setResult(RESULT_OK, data);
 		finish();
 	}
 }

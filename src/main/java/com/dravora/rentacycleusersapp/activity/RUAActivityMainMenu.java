@@ -428,7 +428,7 @@ public class RUAActivityMainMenu extends RUABaseActivity {
                         break;
 
                     case RENTAL_INFO:
-                        Boolean hasResult = false;
+                        boolean hasResult = false;
                         // The full rental list is stored before any filtering, even when no entry
                         // matches.
                         getAppData().setRentalsTemp(result.getRentals());

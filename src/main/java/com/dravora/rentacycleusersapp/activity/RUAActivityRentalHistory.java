@@ -32,7 +32,7 @@ import org.apache.http.NameValuePair;
  */
 public class RUAActivityRentalHistory extends RUABaseActivity {
 	
-	private ArrayList<HistoryUI> dataList = new ArrayList<HistoryUI>();;
+	private ArrayList<HistoryUI> dataList = new ArrayList<HistoryUI>();
 	private int totalHistoryCount = 0;
 	/**
 	 * Page number of the most recent request. It is incremented before each further request.
@@ -149,7 +149,7 @@ public class RUAActivityRentalHistory extends RUABaseActivity {
 		        				},null,null);
 	        	}
 	        }
-	    };
+	    }
 
 	    @Override
 	    protected void onFailure() {
@@ -175,7 +175,7 @@ public class RUAActivityRentalHistory extends RUABaseActivity {
 								        	finish();
 							     }
 	        				});
-	    };
+	    }
 	}
 
 

@@ -27,7 +27,6 @@ import com.dravora.rentacycleusersapp.common.dataobject.xml.CalcChargeUser;
 import com.dravora.rentacycleusersapp.common.dataobject.xml.LandmarkList;
 import com.dravora.rentacycleusersapp.common.dataobject.xml.ReserveNum;
 import com.dravora.rentacycleusersapp.common.dataobject.xml.ScheduleNum;
-import com.dravora.rentacycleusersapp.common.dataobject.xml.childnode.calc.CalcResult;
 import com.dravora.rentacycleusersapp.common.task.RUAProcessTask;
 
 import java.text.SimpleDateFormat;
@@ -996,12 +995,12 @@ public class RUAActivityReservation extends RUABaseActivity {
 						for (int i = 0; i < getAppData()
 								.getUserOperationInfo().getReserveCount(); i++) {
 							getAppData().getUserOperationInfo()
-									.getPayment()[i] = ((CalcResult) result.getCalcResults()
-									.get(i)).getPayment();
+									.getPayment()[i] = result.getCalcResults()
+									.get(i).getPayment();
 							getAppData()
 									.getUserOperationInfo()
-									.getCalcResultOptions()[i] = ((CalcResult) result
-									.getCalcResults().get(i)).getOptions();
+									.getCalcResultOptions()[i] = result
+									.getCalcResults().get(i).getOptions();
 						}
 						startActivity(new Intent(
 								RUAActivityReservation.this,

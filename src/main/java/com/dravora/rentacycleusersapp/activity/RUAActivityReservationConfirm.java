@@ -396,8 +396,8 @@ public class RUAActivityReservationConfirm extends RUABaseActivity {
                     // Each ReserveR is matched to the coupon entered for the same reservation by
                     // position. The first result pairs with getCouponNumber()[0], the second with
                     // [1], and so on.
-                    for ( Iterator itr = result.getReserves().iterator() ; itr.hasNext() ;  ) {
-                        ReserveR r = (ReserveR)itr.next();
+                    for ( Iterator<ReserveR> itr = result.getReserves().iterator() ; itr.hasNext() ;  ) {
+                        ReserveR r = itr.next();
                         if ( r.getResult() == RUAConst.RUA_COUPON_ERROR.ALREADY_USED.getOrdinal() ) {
                             sb.append(
                                     RUAConst.RUA_COUPON_ERROR.ALREADY_USED.getMessage(getContext()) +

@@ -32,7 +32,7 @@ public class RUAActivityUserSetting extends RUABaseActivity {
 
 		webView = (WebView) findViewById(R.id.usersetting_webview);
 
-		layoutButton1 = (View) findViewById(R.id.usersetting_container1);
+		layoutButton1 = findViewById(R.id.usersetting_container1);
 		layoutButton1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -43,7 +43,7 @@ public class RUAActivityUserSetting extends RUABaseActivity {
 			}
 		});
 
-		layoutButton2 = (View) findViewById(R.id.usersetting_container2);
+		layoutButton2 = findViewById(R.id.usersetting_container2);
 		layoutButton2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -56,7 +56,7 @@ public class RUAActivityUserSetting extends RUABaseActivity {
 			}
 		});
 		
-		layoutButton3 = (View) findViewById(R.id.usersetting_container3);
+		layoutButton3 = findViewById(R.id.usersetting_container3);
 		layoutButton3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -31,19 +31,19 @@ public class RUAActivityWaitingAccept extends RUABaseActivity {
 		CHECK {
 			public String toString() {
 				return "0";
-			};
+			}
 		},
 		OK {
 			public String toString() {
 				return "1";
-			};
+			}
 		},
 		NG {
 			public String toString() {
 				return "2";
-			};
+			}
 		};
-	};
+	}
 
 	/**
 	 * 3 * 1000 ms = 3 s between polls.
@@ -79,7 +79,7 @@ public class RUAActivityWaitingAccept extends RUABaseActivity {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (gotAnswer == false) callCheckAnswer();
+						if (!gotAnswer) callCheckAnswer();
 					}
 				});
 			}

@@ -85,7 +85,7 @@ public class HttpConnectionManager {
 	public <T> T getServerXml(Context context, RUAConst.RUA_SERVER_REQUEST req, Class<T> resultClass, List<NameValuePair> reqparams) {
 		
 		// リクエストURL
-		StringBuffer url = new StringBuffer().append(System.getProperty(SERVER_ADDRESS, "https://rentacycle-server.example/rentacycle/cashier/demand/") + req.toString());
+		String url = System.getProperty(SERVER_ADDRESS, "https://rentacycle-server.example/rentacycle/cashier/demand/") + req.toString();
 
 		// Stays null, and null is returned, for a non-200 status, a network or parse error (except
 		// the four card cases), a cast failure or an unlisted request type.
@@ -105,25 +105,23 @@ public class HttpConnectionManager {
 			if (reqparams != null) {
 				params.addAll(reqparams);
 			}
-			Log.d("DEBUG", "POST:REQUEST_URL:" + url.toString());
+			Log.d("DEBUG", "POST:REQUEST_URL:" + url);
 
 			// タイムアウト設定、接続設定
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), TIME_OUT);
 			HttpConnectionParams.setSoTimeout(client.getParams(),TIME_OUT);
 
-			HttpPost request = new HttpPost(url.toString());
+			HttpPost request = new HttpPost(url);
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			// リクエスト
 			HttpResponse response = client.execute(request);
 			int status = response.getStatusLine().getStatusCode();
 			if(status == HttpStatus.SC_OK) {
 				is = response.getEntity().getContent();
-				BufferedReader reader = null;
-				StringBuilder builder = null;
 				// readLine drops line breaks and the lines are joined with no separator, so "a\nb"
 				// becomes "ab".
-				reader = new BufferedReader(new InputStreamReader(is));
-				builder = new StringBuilder();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+				StringBuilder builder = new StringBuilder();
 				String line = null;
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);

@@ -89,9 +89,7 @@ public class RUAUserDataStore {
         prefEditor.putString(KEY_EXP, getExp());
         prefEditor.putString(KEY_IV, getIv());
         prefEditor.putString(KEY_LASTTASKNO, getLasttaskno());
-        boolean saved = prefEditor.commit();
-
-        return saved;
+        return prefEditor.commit();
     }
 
     /**
