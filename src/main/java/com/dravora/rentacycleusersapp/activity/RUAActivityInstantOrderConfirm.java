@@ -517,46 +517,46 @@ public class RUAActivityInstantOrderConfirm extends RUABaseActivity {
 				} else if (result.getAttestationResult() >= 90) {
 					// クーポン関係
 					StringBuffer sb = new StringBuffer();
-					// Coupon results at 90 and above are matched through getOrdinal() rather than
+					// Coupon results at 90 and above are matched through getCode() rather than
 					// ordinal(), so RUA_COUPON_ERROR carries explicit codes. Each message ends
 					// with the coupon number the user entered.
 					if (result.getAttestationResult() == RUA_COUPON_ERROR.ALREADY_USED
-							.getOrdinal()) {
+							.getCode()) {
 						// 既に使用済みクーポン
 						sb.append(RUA_COUPON_ERROR.ALREADY_USED
 								.getMessage(getContext())
 								+ getAppData().getUserOperationInfo()
 								.getCouponNumber()[0]);
 					} else if (result.getAttestationResult() == RUA_COUPON_ERROR.EXPIRED
-							.getOrdinal()) {
+							.getCode()) {
 						// 有効期限切れクーポン
 						sb.append(RUA_COUPON_ERROR.EXPIRED
 								.getMessage(getContext())
 								+ getAppData().getUserOperationInfo()
 								.getCouponNumber()[0]);
 					} else if (result.getAttestationResult() == RUA_COUPON_ERROR.NOT_REGISTERED
-							.getOrdinal()) {
+							.getCode()) {
 						// 登録されていないクーポン
 						sb.append(RUA_COUPON_ERROR.NOT_REGISTERED
 								.getMessage(getContext())
 								+ getAppData().getUserOperationInfo()
 								.getCouponNumber()[0]);
 					} else if (result.getAttestationResult() == RUA_COUPON_ERROR.NOT_USABLE
-							.getOrdinal()) {
+							.getCode()) {
 						// クーポン設定が利用不可
 						sb.append(RUA_COUPON_ERROR.NOT_USABLE
 								.getMessage(getContext())
 								+ getAppData().getUserOperationInfo()
 								.getCouponNumber()[0]);
 					} else if (result.getAttestationResult() == RUA_COUPON_ERROR.OTHER_ENTERPRENUER
-							.getOrdinal()) {
+							.getCode()) {
 						// 他事業者のクーポン
 						sb.append(RUA_COUPON_ERROR.OTHER_ENTERPRENUER
 								.getMessage(getContext())
 								+ getAppData().getUserOperationInfo()
 								.getCouponNumber()[0]);
 					} else if (result.getAttestationResult() == RUA_COUPON_ERROR.STOCK_OUT
-							.getOrdinal()) {
+							.getCode()) {
 						// クーポンの在庫切れ
 						sb.append(RUA_COUPON_ERROR.STOCK_OUT
 								.getMessage(getContext())

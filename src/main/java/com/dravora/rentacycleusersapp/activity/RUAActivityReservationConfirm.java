@@ -388,7 +388,7 @@ public class RUAActivityReservationConfirm extends RUABaseActivity {
                             null,
                             null);
 
-                } else if (result.getAttestationResult() == RUAConst.RUA_COUPON_ERROR.COUPON_NG.getOrdinal()) {
+                } else if (result.getAttestationResult() == RUAConst.RUA_COUPON_ERROR.COUPON_NG.getCode()) {
 
                     StringBuffer sb = new StringBuffer();
                     int index = 0;
@@ -398,27 +398,27 @@ public class RUAActivityReservationConfirm extends RUABaseActivity {
                     // [1], and so on.
                     for ( Iterator<ReserveR> itr = result.getReserves().iterator() ; itr.hasNext() ;  ) {
                         ReserveR r = itr.next();
-                        if ( r.getResult() == RUAConst.RUA_COUPON_ERROR.ALREADY_USED.getOrdinal() ) {
+                        if ( r.getResult() == RUAConst.RUA_COUPON_ERROR.ALREADY_USED.getCode() ) {
                             sb.append(
                                     RUAConst.RUA_COUPON_ERROR.ALREADY_USED.getMessage(getContext()) +
                                             getAppData().getUserOperationInfo().getCouponNumber()[index]);
-                        } else if ( r.getResult() == RUAConst.RUA_COUPON_ERROR.EXPIRED.getOrdinal() ) {
+                        } else if ( r.getResult() == RUAConst.RUA_COUPON_ERROR.EXPIRED.getCode() ) {
                             sb.append(
                                     RUAConst.RUA_COUPON_ERROR.EXPIRED.getMessage(getContext()) +
                                             getAppData().getUserOperationInfo().getCouponNumber()[index]);
-                        } else if ( r.getResult() == RUAConst.RUA_COUPON_ERROR.NOT_REGISTERED.getOrdinal() ) {
+                        } else if ( r.getResult() == RUAConst.RUA_COUPON_ERROR.NOT_REGISTERED.getCode() ) {
                             sb.append(
                                     RUAConst.RUA_COUPON_ERROR.NOT_REGISTERED.getMessage(getContext()) +
                                             getAppData().getUserOperationInfo().getCouponNumber()[index]);
-                        } else if ( r.getResult() == RUAConst.RUA_COUPON_ERROR.NOT_USABLE.getOrdinal() ) {
+                        } else if ( r.getResult() == RUAConst.RUA_COUPON_ERROR.NOT_USABLE.getCode() ) {
                             sb.append(
                                     RUAConst.RUA_COUPON_ERROR.NOT_USABLE.getMessage(getContext()) +
                                             getAppData().getUserOperationInfo().getCouponNumber()[index]);
-                        } else if ( r.getResult() == RUAConst.RUA_COUPON_ERROR.OTHER_ENTERPRENUER.getOrdinal() ) {
+                        } else if ( r.getResult() == RUAConst.RUA_COUPON_ERROR.OTHER_ENTERPRENUER.getCode() ) {
                             sb.append(
                                     RUAConst.RUA_COUPON_ERROR.OTHER_ENTERPRENUER.getMessage(getContext()) +
                                             getAppData().getUserOperationInfo().getCouponNumber()[index]);
-                        } else if ( r.getResult() == RUAConst.RUA_COUPON_ERROR.STOCK_OUT.getOrdinal() ) {
+                        } else if ( r.getResult() == RUAConst.RUA_COUPON_ERROR.STOCK_OUT.getCode() ) {
                             sb.append(
                                     RUAConst.RUA_COUPON_ERROR.STOCK_OUT.getMessage(getContext()) +
                                             getAppData().getUserOperationInfo().getCouponNumber()[index]);

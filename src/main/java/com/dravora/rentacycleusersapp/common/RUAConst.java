@@ -148,7 +148,7 @@ public class RUAConst {
 
 	/**
 	 * クーポンエラー
-	 * The server's codes start at 90; compare them with getOrdinal(), not ordinal().
+	 * The server's codes start at 90; compare them with getCode(), not ordinal().
 	 */
 	public enum RUA_COUPON_ERROR {
 		ALREADY_USED(90, R.string.str_msg_coupon_already_used),
@@ -167,7 +167,7 @@ public class RUAConst {
 			this.resId = resId;
 		}
 
-		public int getOrdinal() {
+		public int getCode() {
 			return code;
 		}
 

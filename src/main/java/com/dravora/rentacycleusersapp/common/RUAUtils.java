@@ -431,22 +431,22 @@ public class RUAUtils {
 		int index = 0;
 		for(CalcResult calcResult : results) {
 			boolean insertLine = false;
-			if (calcResult.getResult() == RUA_COUPON_ERROR.ALREADY_USED.getOrdinal()) {
+			if (calcResult.getResult() == RUA_COUPON_ERROR.ALREADY_USED.getCode()) {
 				sb.append(RUA_COUPON_ERROR.ALREADY_USED.getMessage(context) + coupons[index]);
 				insertLine = true;
-			} else if (calcResult.getResult() == RUA_COUPON_ERROR.EXPIRED.getOrdinal()) {
+			} else if (calcResult.getResult() == RUA_COUPON_ERROR.EXPIRED.getCode()) {
 				sb.append(RUA_COUPON_ERROR.EXPIRED.getMessage(context) + coupons[index]);
 				insertLine = true;
-			} else if (calcResult.getResult() == RUA_COUPON_ERROR.NOT_REGISTERED.getOrdinal()) {
+			} else if (calcResult.getResult() == RUA_COUPON_ERROR.NOT_REGISTERED.getCode()) {
 				sb.append(RUA_COUPON_ERROR.NOT_REGISTERED.getMessage(context) + coupons[index]);
 				insertLine = true;
-			} else if (calcResult.getResult() == RUA_COUPON_ERROR.NOT_USABLE.getOrdinal()) {
+			} else if (calcResult.getResult() == RUA_COUPON_ERROR.NOT_USABLE.getCode()) {
 				sb.append(RUA_COUPON_ERROR.NOT_USABLE.getMessage(context) + coupons[index]);
 				insertLine = true;
-			} else if (calcResult.getResult() == RUA_COUPON_ERROR.OTHER_ENTERPRENUER.getOrdinal()) {
+			} else if (calcResult.getResult() == RUA_COUPON_ERROR.OTHER_ENTERPRENUER.getCode()) {
 				sb.append(RUA_COUPON_ERROR.OTHER_ENTERPRENUER.getMessage(context) + coupons[index]);
 				insertLine = true;
-			} else if (calcResult.getResult() == RUA_COUPON_ERROR.STOCK_OUT.getOrdinal()) {
+			} else if (calcResult.getResult() == RUA_COUPON_ERROR.STOCK_OUT.getCode()) {
 				sb.append(RUA_COUPON_ERROR.STOCK_OUT.getMessage(context) + coupons[index]);
 				insertLine = true;
 			}
